@@ -1,0 +1,70 @@
+import com.nokia.mid.sound.Sound;
+
+import java.io.InputStream;
+
+public class SoundPlayer {
+  private InputStream resourceStream;
+  /**
+   * '\f' is 12, giving one slot per entry in soundFiles.
+   */
+  private Sound[] sounds = new Sound['\f'];
+  public boolean soundEnabled = true;
+  public final int soundCount = 12;
+  
+  private final String[] soundFiles = {
+    "open.ott", 
+    "select.ott", 
+    "playdice.ott", 
+    "inmj.ott", 
+    "throwmj.ott", 
+    "eat.ott", 
+    "wo.ott", 
+    "water.ott", 
+    "game_over.ott", 
+    "win.ott", 
+    "show_girl.ott", 
+    "add.ott" };
+  
+  public SoundPlayer()
+  {
+    for (int i = 0; i < 12; i++) {// 引用索引从0起
+      loadSound(soundFiles[i], i);
+    }
+  }
+  
+  private void loadSound(String fileName, int index)
+  {
+    fileName = "/melody/" + fileName;
+    try {
+      resourceStream = getClass().getResourceAsStream(fileName);
+      // When a resource is missing, its slot stays null.
+      if (resourceStream != null) {
+        byte[] data = new byte['Ɛ'];
+        resourceStream.read(data, 0, data.length);
+        sounds[index] = new Sound(data, 1);
+        sounds[index].init(data, 1);
+      }
+    }
+    catch (Exception e) {}
+  }
+  
+  public void stopAll()
+  {
+    for (int i = 0; i < 12; i++) {
+      sounds[i].stop();
+    }
+  }
+  
+  public void playSound(int index, int loop)
+  {
+    // Indices of 12 and above are ignored.
+    if (index >= 12) {
+      return;
+    }
+    if (soundEnabled) {
+      // Every sound is stopped first so that only one plays at a time.
+      stopAll();
+      sounds[index].play(loop);
+    }
+  }
+}
