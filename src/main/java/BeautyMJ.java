@@ -10,7 +10,7 @@ public class BeautyMJ
   public void startApp()
   {
     // A new canvas is built on every start, so a resume after pause also begins on a fresh canvas.
-    disp.setCurrent(new MahjongCanvas(this));
+    disp.setCurrent(new GameCanvas(this));
   }
   
   /*<-----PAUSE----->*/

@@ -221,7 +221,7 @@ public class GameCanvas extends FullCanvas {
 		tableau.clearState();
 
 		if (!tableau.isLocked) {
-			if (deck.analyzeHand(tableau, tableau.handSize)) {
+			if (deck.analyzeHand(tableau, tableau.tileCount)) {
 				tableau.pendingAction = 3;
 			}
 		}
@@ -231,7 +231,7 @@ public class GameCanvas extends FullCanvas {
 			}
 
 		if (!tableau.isLocked) {
-			if (deck.analyzeHand(tableau, tableau.handSize)) {
+			if (deck.analyzeHand(tableau, tableau.tileCount)) {
 				tableau.pendingAction = 3;
 			}
 			// kong
@@ -262,8 +262,8 @@ public class GameCanvas extends FullCanvas {
 		// so applyAction reads targetSlot[1] to get a real hand index.
 		int pungIndex = 0;
 		boolean matched = false;
-		int i = countTile(tableau.tiles, tableau.handSize, tile, 1);
-		int j = countTile(tableau.tiles, tableau.handSize, tile, 2);
+		int i = countTile(tableau.tiles, tableau.tileCount, tile, 1);
+		int j = countTile(tableau.tiles, tableau.tileCount, tile, 2);
 
 		if ((i != -1) && (j != -1)) {
 			tableau.setTarget(-1, i, j);
@@ -278,9 +278,9 @@ public class GameCanvas extends FullCanvas {
 		boolean matched = false;
 		// Three copies in hand plus the claimed tile make the kong. As in tryPung, slot 0 is -1,
 		// so applyAction reads stepValues[1].
-		int i1 = countTile(tableau.tiles, tableau.handSize, tile, 1);
-		int j1 = countTile(tableau.tiles, tableau.handSize, tile, 2);
-		int k1 = countTile(tableau.tiles, tableau.handSize, tile, 3);
+		int i1 = countTile(tableau.tiles, tableau.tileCount, tile, 1);
+		int j1 = countTile(tableau.tiles, tableau.tileCount, tile, 2);
+		int k1 = countTile(tableau.tiles, tableau.tileCount, tile, 3);
 
 		if ((i1 != -1) && (j1 != -1) && (k1 != -1)) {
 			tableau.setStep(-1, i1, j1, k1);
@@ -305,8 +305,8 @@ public class GameCanvas extends FullCanvas {
 		}
 		// x[y[1],y[2]]
 		if ((j % 10) <= 6) {
-			k = countTile(tableau.tiles, tableau.handSize, j + 1, 1);
-			int i2 = countTile(tableau.tiles, tableau.handSize, j + 2, 1);
+			k = countTile(tableau.tiles, tableau.tileCount, j + 1, 1);
+			int i2 = countTile(tableau.tiles, tableau.tileCount, j + 2, 1);
 			if ((k != -1) && (i2 != -1)) {
 				tableau.addSlot(-1, k, i2);
 				flag = true;
@@ -314,8 +314,8 @@ public class GameCanvas extends FullCanvas {
 		}
 		// y[0],x,y[2]
 		if (((j % 10) >= 1) && ((j % 10) <= 7)) {
-			k = countTile(tableau.tiles, tableau.handSize, j - 1, 1);
-			int j2 = countTile(tableau.tiles, tableau.handSize, j + 1, 1);
+			k = countTile(tableau.tiles, tableau.tileCount, j - 1, 1);
+			int j2 = countTile(tableau.tiles, tableau.tileCount, j + 1, 1);
 			if ((k != -1) && (j2 != -1)) {
 				tableau.addSlot(k, -1, j2);
 				flag = true;
@@ -323,8 +323,8 @@ public class GameCanvas extends FullCanvas {
 		}
 		// y[0],y[1],x
 		if ((j % 10) >= 2) {
-			k = countTile(tableau.tiles, tableau.handSize, j - 2, 1);
-			int k2 = countTile(tableau.tiles, tableau.handSize, j - 1, 1);
+			k = countTile(tableau.tiles, tableau.tileCount, j - 2, 1);
+			int k2 = countTile(tableau.tiles, tableau.tileCount, j - 1, 1);
 			if ((k != -1) && (k2 != -1)) {
 				tableau.addSlot(k, k2, -1);
 				flag = true;
@@ -335,7 +335,7 @@ public class GameCanvas extends FullCanvas {
 
 	/**
 	 * Places melded tiles first and the hand after them in the 14-slot usedTiles. pendingCount
-	 * plus handSize must not exceed 14, or the copy overruns tmp.
+	 * plus tileCount must not exceed 14, or the copy overruns tmp.
 	 */
 	void rebuildHand(Tableau tableau) {
 		int i;
@@ -343,7 +343,7 @@ public class GameCanvas extends FullCanvas {
 		for (i = 0; i < tableau.pendingCount; i++) {
 			tmp[i] = tableau.pendingTiles[i];
 		}
-		for (i = 0; i < tableau.handSize; i++) {
+		for (i = 0; i < tableau.tileCount; i++) {
 			tmp[tableau.pendingCount + i] = tableau.tiles[i];
 		}
 		for (i = 0; i < 14; i++) {
@@ -461,20 +461,20 @@ public class GameCanvas extends FullCanvas {
 				if (specialDeal) {
 					for (int i = 0; i < 2; i++) {
 						sound.playSound(11, 1);
-						players[seatOrder[i]].handSize++;
+						players[seatOrder[i]].tileCount++;
 						HandAnalyzer.drawIndex++;
 					}
 				} else {
 					for (int i = 0; i < 2; i++) {
 						players[seatOrder[i]].pushTile(HandAnalyzer
-								.drawNextTile());
+								.drawFromDeck());
 					}
 				}
 				// Dealing stops at 26 tiles, 13 per seat. The seat that starts then gets one extra
 				// tile and holds 14.
 				if (HandAnalyzer.drawIndex >= 26) {
 					players[seatOrder[0]].pushTile(HandAnalyzer
-							.drawNextTile());
+							.drawFromDeck());
 					dealing = false;
 					revealing = true;
 					
@@ -489,8 +489,8 @@ public class GameCanvas extends FullCanvas {
 					turnReady = true;
 					// sort hand
 					for (int i = 0; i < 2; i++) {
-						RandomUtil.sortTiles(players[i].tiles,
-								players[i].handSize);
+						RandomUtil.sort(players[i].tiles,
+								players[i].tileCount);
 					}
 					for (int i = 0; i < 2; i++) {
 						players[i].mode = 0;
@@ -588,7 +588,7 @@ public class GameCanvas extends FullCanvas {
 			// -2 marks a kong in the snapshot. The next entry gives the tile face. i += 2 plus the
 			// loop's i++ skips the marker and the two copies written by applyAction, so each kong
 			// takes three slots here.
-			for (int i = 0; i < players[currentPlayer].handSize; i++) {
+			for (int i = 0; i < players[currentPlayer].tileCount; i++) {
 				if (players[currentPlayer].snapshot[i] == -2) {
 					drawTile(g, 1 + i * 9, 94, players[currentPlayer].snapshot[i + 1], 3);
 					i += 2;
@@ -685,7 +685,7 @@ public class GameCanvas extends FullCanvas {
 				// frame 50.
 				if (timer <= 30) {
 					diceValues[i] = RandomUtil
-							.randomInt(6);
+							.nextInt(6);
 				}
 				SpriteSheetDrawer.drawFrame(g, diceImage, 48 + i + i * 14, 53, diceValues[i], 14, 14);
 			}
@@ -711,7 +711,7 @@ public class GameCanvas extends FullCanvas {
 				if (players[1].moveCount == 4) {
 					specialDeal = true;
 				} else {
-					if (RandomUtil.randomInt(2) == 1) {
+					if (RandomUtil.nextInt(2) == 1) {
 						specialDeal = true;
 					}
 				}
@@ -908,12 +908,12 @@ public class GameCanvas extends FullCanvas {
 				if (operation == 2) {
 					players[0].cursor--;
 					if (players[0].cursor < 0) {
-						players[0].cursor = players[0].handSize - 1;
+						players[0].cursor = players[0].tileCount - 1;
 					}
 				}
 				if (operation == 5) {
 					players[0].cursor++;
-					if (players[0].cursor > players[0].handSize - 1) {
+					if (players[0].cursor > players[0].tileCount - 1) {
 						players[0].cursor = 0;
 					}
 				}
@@ -922,7 +922,7 @@ public class GameCanvas extends FullCanvas {
 					// A locked hand may discard only its rightmost tile. Any other cursor position
 					// ignores FIRE.
 					if (players[seatOrder[turnIndex]].isLocked) {
-						if (players[seatOrder[turnIndex]].cursor != (players[seatOrder[turnIndex]].handSize - 1)) {
+						if (players[seatOrder[turnIndex]].cursor != (players[seatOrder[turnIndex]].tileCount - 1)) {
 							return;
 						}
 					}
@@ -1241,8 +1241,8 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Keeps only non-negative entries in their order, writes back handSize of them and sorts. If
-	 * fewer than handSize remain, the tail is filled with the zeros of the new array.
+	 * Keeps only non-negative entries in their order, writes back tileCount of them and sorts. If
+	 * fewer than tileCount remain, the tail is filled with the zeros of the new array.
 	 */
 	static void sortHand(Tableau target) {
 		int j = 0;
@@ -1252,10 +1252,10 @@ public class GameCanvas extends FullCanvas {
 				k[j++] = target.tiles[i];
 			}
 		}
-		for (int i = 0; i < target.handSize; i++) {
+		for (int i = 0; i < target.tileCount; i++) {
 			target.tiles[i] = k[i];
 		}
-		RandomUtil.sortTiles(target.tiles, target.handSize);
+		RandomUtil.sort(target.tiles, target.tileCount);
 	}
 
 	/**
@@ -1267,10 +1267,10 @@ public class GameCanvas extends FullCanvas {
 		boolean[] usedSlots = new boolean[14];
 		int[] targetSlots = new int[4];
 		int j = 1;
-		for (int pass = 0; pass < target.handSize; pass++) {
+		for (int pass = 0; pass < target.tileCount; pass++) {
 			j = 1;
 			targetSlots[0] = pass;
-			for (int i = 0; i < target.handSize; i++) {
+			for (int i = 0; i < target.tileCount; i++) {
 				if (!usedSlots[i] && pass != i) {
 					if (target.tiles[pass] == target.tiles[i]) {
 						if (j >= 4) {

@@ -927,7 +927,7 @@ public class HandAnalyzer {
             flags[5] = 1;
         }
 
-        if (t.isSelected && t.turnCount == 17) {
+        if (t.isSelected && t.capturedCount == 17) {
             flags[7] = 1;
         }
 
@@ -1564,7 +1564,7 @@ public class HandAnalyzer {
             }
         }
 
-        if (t.sequenceMode == 1) {
+        if (t.moveCount == 1) {
             for (int i = 0; i < t.tileCount - 1; i++) {
                 if (t.tiles[i] < 30) {
                     if (t.tiles[i] + 1 == t.tiles[i + 1]) {
@@ -1631,8 +1631,8 @@ public class HandAnalyzer {
         boolean forced = false;
 
         // When the chosen value is among players[0]'s selected tiles, the pick moves one index
-        // right: always for sequenceMode 4 and up, half the time for 3, clamped to the last index.
-        if (t.sequenceMode >= 3) {
+        // right: always for moveCount 4 and up, half the time for 3, clamped to the last index.
+        if (t.moveCount >= 3) {
             if (t.level != 0 && GameCanvas.players[0].isLocked) {
                 for (int i = 0; i < GameCanvas.players[0].selectedCount; i++) {
                     if (GameCanvas.players[0].selectedTiles[i] == t.tiles[best]) {
@@ -1643,13 +1643,13 @@ public class HandAnalyzer {
             }
 
             if (forced) {
-                if (t.sequenceMode == 3 && drawing.RandomUtil.nextInt(2) == 0) {
+                if (t.moveCount == 3 && drawing.RandomUtil.nextInt(2) == 0) {
                     best++;
                     if (best >= t.tileCount) {
                         best--;
                     }
                 }
-                if (t.sequenceMode >= 4) {
+                if (t.moveCount >= 4) {
                     best++;
                     if (best >= t.tileCount) {
                         best--;

@@ -163,7 +163,7 @@ void loadLevel(int index)
 
 /**
  * This holds at most three slots, and further calls are ignored. An index of -1 stands for
- * MahjongCanvas.lastTile, which is not in the hand.
+ * GameCanvas.lastTile, which is not in the hand.
  */
 void addSlot(int first, int second, int third)
 {
@@ -177,7 +177,7 @@ void addSlot(int first, int second, int third)
   for (int j = 0; j < 3; j++)
   {
     if (slotIndices[slotCount][j] == -1) {
-      slotValues[slotCount][j] = MahjongCanvas.lastTile;
+      slotValues[slotCount][j] = GameCanvas.lastTile;
     } else {
       slotValues[slotCount][j] = tiles[slotIndices[slotCount][j]];
     }
@@ -279,10 +279,10 @@ void setStep(int a,int b,int c,int d) {
     // sound 3.
     if (tileCount <= 13)
     {
-      if (MahjongCanvas.gameState == 2) {
-        MahjongCanvas.sound.playSound(11, 1);
+      if (GameCanvas.scene == 2) {
+        GameCanvas.sound.playSound(11, 1);
       } else {
-        MahjongCanvas.sound.playSound(3, 1);
+        GameCanvas.sound.playSound(3, 1);
       }
       tiles[(tileCount++)] = tile;
       cursor = (tileCount - 1);
@@ -305,10 +305,10 @@ void setStep(int a,int b,int c,int d) {
         }
         
         if (direction == 3) {
-          MahjongCanvas.drawTile(g, startX + k * 9, startY, m, drawShade);
+          GameCanvas.drawTile(g, startX + k * 9, startY, m, drawShade);
         }
         if (direction == 2) {
-          MahjongCanvas.drawTile(g, startX - k * 9, startY, m, drawShade);
+          GameCanvas.drawTile(g, startX - k * 9, startY, m, drawShade);
         }
       }
     }
@@ -340,7 +340,7 @@ void setStep(int a,int b,int c,int d) {
   
   void removeTile(int index) 
   {
-    MahjongCanvas.sound.playSound(4, 1);
+    GameCanvas.sound.playSound(4, 1);
     // An index out of range falls back to 0.
     if ((index <= 0) || (index > tileCount - 1)) {
       index = 0;
@@ -353,15 +353,15 @@ void setStep(int a,int b,int c,int d) {
     }
     markRemoved(tileCount - 1);
     recordCapture();  //添加一张牌到吃牌数组
-    MahjongCanvas.sortHand(this); //整理手牌
+    GameCanvas.sortHand(this); //整理手牌
   }
   
   void step()
   {
     switch (mode) {
     case 2: 
-      HandAnalyzer deck = MahjongCanvas.deck;
-      pushTile(HandAnalyzer.drawTile());
+      HandAnalyzer deck = GameCanvas.deck;
+      pushTile(HandAnalyzer.drawFromDeck());
       
       // With no match the mode becomes 3, and the recursion decides the discard in this same call.
       if (!resolveMatch()) {
@@ -373,7 +373,7 @@ void setStep(int a,int b,int c,int d) {
       mode = advanceState();
       break;
     case 4:
-      if (!MahjongCanvas.roundOver) {
+      if (!GameCanvas.roundOver) {
         removeTile(cursor);
       }
       mode = 6;
@@ -392,19 +392,19 @@ void setStep(int a,int b,int c,int d) {
     {
       pickCount = 0;
       // The returned cursor is the tile that mode 4 then discards.
-      cursor = MahjongCanvas.deck.decideAction(this, 0);
+      cursor = GameCanvas.deck.decideAction(this, 0);
       return 4;
     }
     if (mode == 7)
     {
-      int action = MahjongCanvas.deck.decideAction(this, 1);
+      int action = GameCanvas.deck.decideAction(this, 1);
       if (action == -1)
       {
         clearState();
         mode = 2;
         return 2;
       }
-      MahjongCanvas.applyAction(this, action, 0);
+      GameCanvas.applyAction(this, action, 0);
     }
     
     return 3;
@@ -416,7 +416,7 @@ void setStep(int a,int b,int c,int d) {
     if (energy < 0) {
       energy = 0;
     }
-    Globals.spriteSheetDrawer.drawNumber(graphics, MahjongCanvas.smallNumberImage,
+    Globals.spriteSheetDrawer.drawNumber(graphics, GameCanvas.smallNumberImage,
       energy, x, y, 5, 5, 0, 5, 6);
   }
   
@@ -437,7 +437,7 @@ void setStep(int a,int b,int c,int d) {
     drawPending(graphics);
     drawCursor(graphics, GameConfig.layoutTable[level][13],GameConfig.layoutTable[level][14]);//x,y
     if ((isLocked) && (!isQuiet)) {
-      graphics.drawImage(MahjongCanvas.listenImage, frameImageX, frameImageY,
+      graphics.drawImage(GameCanvas.listenImage, frameImageX, frameImageY,
       0);
     }
   }
@@ -451,7 +451,7 @@ void setStep(int a,int b,int c,int d) {
     graphics.fillRect(0, rowY - 1, 128, 17);
     for (int i = 0; i < selectedCount; i++)
     {
-      MahjongCanvas.drawTile(graphics, 2 + i * 9, rowY, selectedTiles[i], 0);
+      GameCanvas.drawTile(graphics, 2 + i * 9, rowY, selectedTiles[i], 0);
     }
   }
   
@@ -464,25 +464,25 @@ void setStep(int a,int b,int c,int d) {
       {
         if (direction == 2)
         {
-          MahjongCanvas.drawTile(graphics, originX - i * 9, originY, pendingTiles[(i + 1)], 1);
-          MahjongCanvas.drawTile(graphics, originX - (i + 1) * 9, originY, pendingTiles[(i + 1)], 1);
-          MahjongCanvas.drawTile(graphics, originX - (i + 1) * 9, originY - 2, pendingTiles[(i + 1)], 1);
-          MahjongCanvas.drawTile(graphics, originX - (i + 2) * 9, originY, pendingTiles[(i + 1)], 1);
+          GameCanvas.drawTile(graphics, originX - i * 9, originY, pendingTiles[(i + 1)], 1);
+          GameCanvas.drawTile(graphics, originX - (i + 1) * 9, originY, pendingTiles[(i + 1)], 1);
+          GameCanvas.drawTile(graphics, originX - (i + 1) * 9, originY - 2, pendingTiles[(i + 1)], 1);
+          GameCanvas.drawTile(graphics, originX - (i + 2) * 9, originY, pendingTiles[(i + 1)], 1);
           i += 2;
         }
         else
         {
-          MahjongCanvas.drawTile(graphics, originX + i * 9, originY, pendingTiles[(i + 1)], 1);
-          MahjongCanvas.drawTile(graphics, originX + (i + 1) * 9, originY, pendingTiles[(i + 1)], 1);
-          MahjongCanvas.drawTile(graphics, originX + (i + 1) * 9, originY - 2, pendingTiles[(i + 1)], 1);
-          MahjongCanvas.drawTile(graphics, originX + (i + 2) * 9, originY, pendingTiles[(i + 1)], 1);
+          GameCanvas.drawTile(graphics, originX + i * 9, originY, pendingTiles[(i + 1)], 1);
+          GameCanvas.drawTile(graphics, originX + (i + 1) * 9, originY, pendingTiles[(i + 1)], 1);
+          GameCanvas.drawTile(graphics, originX + (i + 1) * 9, originY - 2, pendingTiles[(i + 1)], 1);
+          GameCanvas.drawTile(graphics, originX + (i + 2) * 9, originY, pendingTiles[(i + 1)], 1);
           i += 2;
         }
       }
       else if (direction == 2) {
-        MahjongCanvas.drawTile(graphics, originX - i * 9, originY, pendingTiles[i], 1);
+        GameCanvas.drawTile(graphics, originX - i * 9, originY, pendingTiles[i], 1);
       } else {
-        MahjongCanvas.drawTile(graphics, originX + i * 9, originY, pendingTiles[i], 1);
+        GameCanvas.drawTile(graphics, originX + i * 9, originY, pendingTiles[i], 1);
       }
     }
   }
@@ -518,18 +518,18 @@ void setStep(int a,int b,int c,int d) {
         // pixels above for direction 2 and below for direction 3.
         for (int i = capturedCount-1; i >=0; i--) {
           if (i/9 <= 0) {
-            MahjongCanvas.drawTile(graphics, sumX - i * 9, sumY, capturedTiles[i], 1);
+            GameCanvas.drawTile(graphics, sumX - i * 9, sumY, capturedTiles[i], 1);
           } else {
-              MahjongCanvas.drawTile(graphics,sumX-(i-9)*9, sumY-11, capturedTiles[i],1);
+              GameCanvas.drawTile(graphics,sumX-(i-9)*9, sumY-11, capturedTiles[i],1);
             }
           }
         }
       if (direction == 3) { //右轉
         for (int i = 0; i < capturedCount; i++) {
           if (i/9 <= 0) { //i<9 时在第一排,否则在第二排
-           MahjongCanvas.drawTile(graphics,sumX+i*9,sumY, capturedTiles[i], 1);
+           GameCanvas.drawTile(graphics,sumX+i*9,sumY, capturedTiles[i], 1);
          }else {
-           MahjongCanvas.drawTile(graphics,sumX+(i-9)*9, sumY+11, capturedTiles[i], 1);
+           GameCanvas.drawTile(graphics,sumX+(i-9)*9, sumY+11, capturedTiles[i], 1);
            }
          }
        }
@@ -546,8 +546,8 @@ void setStep(int a,int b,int c,int d) {
     
     // At level 0 a lock does not block the four-of-a-kind check.
     if (((!isLocked) || (level == 0)) && 
-      (!MahjongCanvas.roundFinished) && 
-      (MahjongCanvas.hasFourOfAKind(this)))
+      (!GameCanvas.roundFinished) && 
+      (GameCanvas.hasFourOfAKind(this)))
     {
       pendingAction = 2;
       dirtyFlags[2] = true;
@@ -556,13 +556,13 @@ void setStep(int a,int b,int c,int d) {
       matched = true;
     }
     if ((!isLocked) && 
-      (MahjongCanvas.deck.analyzeHand(this, tileCount - 1)))
+      (GameCanvas.deck.analyzeHand(this, tileCount - 1)))
     {
       // A win alone does not make the result true.
       isFinished = true;
     }
     if (((isBlocked) || (isLocked)) && 
-      (MahjongCanvas.deck.containsTile(this, tiles[(tileCount - 1)])))
+      (GameCanvas.deck.containsTile(this, tiles[(tileCount - 1)])))
     {
       // This overrides a pending action of 2 set above.
       pendingAction = 4;
