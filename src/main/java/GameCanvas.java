@@ -176,7 +176,7 @@ public class GameCanvas extends FullCanvas {
 	 * or moves to mode 2.
 	 */
 	public void updateRound() {
-		if (roundOver) {
+		if (roundOver && scene == DATA_SCREEN) {
 			scene = END_SCREEN;
 			return;
 		}
@@ -953,8 +953,9 @@ public class GameCanvas extends FullCanvas {
 					resetGame();
 					scene = ROLL_DICE;
 				}
+			} else {
+				gameStarted = true;
 			}
-			gameStarted = true;
 			break;
 		case ACT_EAT2:
 			// After stage 3 the ladder starts over at stage 0 with a higher multiplier.
@@ -1126,6 +1127,10 @@ public class GameCanvas extends FullCanvas {
 			actor.counter++;
 			sortHand(actor);
 			actor.setMode(2);
+			if (roundOver) {
+				scene = END_SCREEN;
+				return;
+			}
 
 		} else if (actionType == PUNG) {
 			actor.pendingAction = PUNG;

@@ -518,6 +518,7 @@ public class HandAnalyzer {
     public boolean checkThirteenOrphans(Tableau t) {
         int[] seen = new int[14];
         int[] yaochu = new int[]{0, 8, 10, 18, 20, 28, 30, 31, 32, 33, 34, 35, 36, 36};
+        t.isHeld = false;
 
         for (int k = 0; k < 14; k++) {
             seen[k] = 0;
@@ -568,6 +569,7 @@ public class HandAnalyzer {
     }
 
     public boolean checkSevenPairs(Tableau t) {
+        t.isDirty = false;
         for (int k = 0; k < t.tileCount; k++) {
             t.visited[k] = false;
         }
@@ -598,9 +600,10 @@ public class HandAnalyzer {
             }
         }
 
-        // Six distinct pairs: the tiles outside them are selected.
+        // Six distinct pairs: the tiles outside them among the first 13 are selected; a 14th is
+        // the tile just drawn, not a wait.
         if (duplicates == 6) {
-            for (int k = 0; k < t.tileCount; k++) {
+            for (int k = 0; k < t.tileCount && k < 13; k++) {
                 if (!t.visited[k]) {
                     t.selectTile(t.tiles[k]);
                 }
@@ -609,7 +612,6 @@ public class HandAnalyzer {
             t.isDirty = true;
         }
 
-        // Returns the field t.isDirty, so a true left by an earlier call stays true here.
         // evaluateYaku reads the same field for flag 15.
         return t.isDirty;
     }
@@ -663,7 +665,7 @@ public class HandAnalyzer {
 
         for (int i = 0; i < count; i++) {
             boolean looping = false;
-            if (t.visited[i] || t.tiles[i] >= 30 || recorded[i] == 1) {
+            if (t.visited[i] || tiles[i] >= 30 || recorded[i] == 1) {
                 continue;
             }
 
@@ -1242,7 +1244,7 @@ public class HandAnalyzer {
         if (t.phase >= 3) {
             k = 0;
             for (int i = 0; i < t.phase; i++) {
-                if (t.scoreTable[i][0] >= 30 && t.scoreTable[i][0] <= 34) {
+                if (t.scoreTable[i][0] >= 30 && t.scoreTable[i][0] <= 33) {
                     k++;
                 }
             }
@@ -1497,7 +1499,7 @@ public class HandAnalyzer {
         int di = kept;
         // The deck becomes the kept tiles followed by the rest of pool in order. The taken entries
         // are -1, so exactly 136 values result.
-        for (int i = kept; i < 136; i++) {
+        for (int i = 0; i < 136; i++) {
             if (pool[i] != -1) {
                 deck[di++] = pool[i];
             }
