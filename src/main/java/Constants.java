@@ -31,7 +31,7 @@ public class Constants {
   };
 
   // Opponent energy for stages 0-3, before the multiplier.
-  static final int[] rewards = {2000, 3000, 4000, 5000};
+  static final int[] rewards = {3000, 4000, 5000, 6000};
 
   // The claim word is read from columns 11-12 of the seat's layout row.
   static final int[][] positions = GameConfig.layoutTable;
