@@ -28,6 +28,11 @@ public class GameTest extends Phone {
     waitFor(() -> scene() == PLAY && me().mode != 6 || scene() == END);
   }
 
+  /** The result screen once it has shown the hand and its score. */
+  static void waitResult() throws Exception {
+    waitFor(() -> scene() == RESULT && canvas.tilesRevealed);
+  }
+
   static int scene() {
     return GameCanvas.scene;
   }
@@ -62,7 +67,7 @@ public class GameTest extends Phone {
 
     press(UP);
     press(FIRE);
-    toMyDraw();
+    nextDraw();
     press(SOFT1);
     press(DOWN);
     press(FIRE);
@@ -82,7 +87,7 @@ public class GameTest extends Phone {
     press(DOWN);
     press(DOWN);
     press(FIRE);
-    toMyDraw();
+    nextDraw();
     press(SOFT1);
     press(UP);
     press(UP);
@@ -103,12 +108,14 @@ public class GameTest extends Phone {
 
   @Test
   public void theDealGivesThirteenEachAndFourteenToTheStarter() throws Exception {
-    press(FIRE);
-    press(FIRE);
-    waitFor(() -> scene() == PLAY && me().mode != 6 && me().mode != 3);
-    boolean mine = canvas.seatOrder[0] == 0;
-    assertEquals(mine ? 14 : 13, me().tileCount);
-    assertEquals(mine ? 0 : 1, them().capturedCount);
+    do {
+      start();
+      press(FIRE);
+      press(FIRE);
+      waitFor(() -> scene() == PLAY || scene() == RESULT || scene() == END);
+    } while (canvas.seatOrder[0] != 0);
+    assertEquals(27, HandAnalyzer.drawIndex);
+    assertEquals(14, me().tileCount);
     assertEquals(13, them().tileCount);
     int[] hand = tiles(me());
     int[] sorted = hand.clone();
@@ -134,10 +141,10 @@ public class GameTest extends Phone {
     press(LEFT);
     assertEquals(12, me().cursor);
 
-    me().isLocked = true;
+    run(() -> me().isLocked = true);
     press(FIRE);
     assertEquals("a ready hand throws only its drawn tile", 14, me().tileCount);
-    me().isLocked = false;
+    run(() -> me().isLocked = false);
     press(FIRE);
     assertEquals(13, me().tileCount);
     assertEquals(36, me().capturedTiles[0]);
@@ -192,7 +199,7 @@ public class GameTest extends Phone {
     press(FIRE);
     assertEquals(4, me().pendingAction);
     press(FIRE);
-    waitScene(RESULT);
+    waitResult();
     assertTrue(me().isSelected);
   }
 
@@ -203,7 +210,7 @@ public class GameTest extends Phone {
     press(RIGHT);
     assertEquals(4, me().pendingAction);
     press(FIRE);
-    waitScene(RESULT);
+    waitResult();
   }
 
   @Test
@@ -235,10 +242,10 @@ public class GameTest extends Phone {
   public void aPlayerWithNoEnergyLosesTheMatch() throws Exception {
     toMyDraw();
     deal(true, PLAIN, WAITS_ON_33, 0, 33);
-    me().energy = 100;
+    run(() -> me().energy = 100);
     press(FIRE);
     press(FIRE);
-    waitScene(RESULT);
+    waitResult();
     assertEquals(1, canvas.currentPlayer);
     press(FIRE);
     waitFor(() -> canvas.bonusApplied);
@@ -251,8 +258,10 @@ public class GameTest extends Phone {
   @Test
   public void theFourthOpponentBeatenRestartsTheLadder() throws Exception {
     toMyDraw();
-    canvas.stage = 3;
-    them().energy = 100;
+    run(() -> {
+      canvas.stage = 3;
+      them().energy = 100;
+    });
     winOnFive();
     press(FIRE);
     waitFor(() -> canvas.bonusApplied);
@@ -330,7 +339,6 @@ public class GameTest extends Phone {
     nextDraw();
     int energy = me().energy;
     winOnFive();
-    waitFor(() -> canvas.tilesRevealed);
     assertEquals(energy, me().energy);
     press(FIRE);
     assertEquals(RESULT, scene());

@@ -98,12 +98,12 @@ class Phone {
   static void nextDraw() throws Exception {
     while (true) {
       waitFor(() -> GameCanvas.scene == PLAY && (me().mode == 2 || me().mode == 4 || me().mode == 7)
-          || GameCanvas.scene == END || GameCanvas.scene == RESULT);
-      int mode = me().mode;
-      if (GameCanvas.scene == PLAY && mode == 2) {
+          || GameCanvas.scene == END || GameCanvas.scene == RESULT || GameCanvas.scene == LOST
+          || GameCanvas.scene == MENU);
+      if (GameCanvas.scene == PLAY && me().mode == 2) {
         return;
       }
-      press(mode == 7 ? STAR : FIRE);
+      press(GameCanvas.scene == PLAY && me().mode == 7 ? STAR : FIRE);
     }
   }
 
