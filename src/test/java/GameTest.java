@@ -99,7 +99,7 @@ public class GameTest extends Phone {
   public void aMatchStartsAgainstTheStagesOpponent() throws Exception {
     press(FIRE);
     press(FIRE);
-    waitFor(() -> scene() != 11 && scene() != MENU);
+    waitFor(() -> scene() != OPPONENT && scene() != MENU);
     assertEquals(2500, me().energy);
     assertEquals(Constants.rewards[0], them().energy);
     assertEquals(1, them().moveCount);
@@ -268,7 +268,7 @@ public class GameTest extends Phone {
     press(FIRE);
     assertEquals(BEATEN, scene());
     press(FIRE);
-    waitFor(() -> scene() != 11);
+    waitFor(() -> scene() != OPPONENT);
     assertEquals(0, canvas.stage);
     assertEquals(2, canvas.multiplier);
     assertEquals(2 * Constants.rewards[0], them().energy);

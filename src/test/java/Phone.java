@@ -12,8 +12,8 @@ class Phone {
   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6;
   static final int STAR = 42, NUM2 = 50;
   // GameCanvas scenes
-  static final int TITLE = 0, DATA = 1, LOST = 3, PLAY = 4, END = 5, RESULT = 8, WORD = 9,
-      MENU = 10, BEATEN = 12, GAME_MENU = 13, HELP = 14, DICE = 15, LOGO = 16;
+  static final int TITLE = 0, LOST = 3, PLAY = 4, END = 5, RESULT = 8, MENU = 10, OPPONENT = 11,
+      BEATEN = 12, GAME_MENU = 13, HELP = 14, DICE = 15, LOGO = 16;
 
   static BeautyMJ midlet;
   static GameCanvas canvas;
