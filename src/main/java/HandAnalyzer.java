@@ -524,10 +524,10 @@ public class HandAnalyzer {
             seen[k] = 0;
         }
 
-        // Each tile counts toward the first slot of yaochu holding its value. The bounds use
-        // tileCount - 1, so a 14-tile hand covers tiles 0..12 and slots 0..12.
-        for (int k = 0; k < t.tileCount - 1; k++) {
-            for (int j = 0; j < t.tileCount - 1; j++) {
+        // Each tile counts toward the first slot of yaochu holding its value. The bounds cover the
+        // first 13 tiles and slots 0..12, never past tileCount, for a 13- or 14-tile hand alike.
+        for (int k = 0; k < t.tileCount && k < 13; k++) {
+            for (int j = 0; j < t.tileCount && j < 13; j++) {
                 if (t.tiles[k] == yaochu[j]) {
                     seen[j]++;
                     break;
@@ -536,7 +536,7 @@ public class HandAnalyzer {
         }
 
         int distinct = 0;
-        for (int j = 0; j < t.tileCount - 1; j++) {
+        for (int j = 0; j < t.tileCount && j < 13; j++) {
             if (seen[j] >= 1) {
                 distinct++;
             }
@@ -550,9 +550,9 @@ public class HandAnalyzer {
             t.isHeld = true;
             return t.isHeld;
         } else if (distinct == 12) {
-            for (short k = 0; k < t.tileCount - 1; k++) {
+            for (short k = 0; k < t.tileCount && k < 13; k++) {
                 if (seen[k] == 2) {
-                    for (short j = 0; j < t.tileCount - 1; j++) {
+                    for (short j = 0; j < t.tileCount && j < 13; j++) {
                         if (seen[j] == 0) {
                             t.selectTile(yaochu[j]);
                             t.isHeld = true;
@@ -578,9 +578,9 @@ public class HandAnalyzer {
         int m = 0;
         int[] dups = new int[7];
 
-        // Greedy pairing of neighbours in sorted order. With 14 tiles, i stops at 11, so at most
-        // six pairs are found and dups never overflows its seven slots.
-        for (int i = 0; i < t.tileCount - 2; i++) {
+        // Greedy pairing of neighbours in sorted order among the first 13 tiles, never past
+        // tileCount: i stops at 11, so at most six pairs are found and dups never overflows.
+        for (int i = 0; i < t.tileCount - 1 && i < 12; i++) {
             if (!t.visited[i] && !t.visited[i + 1]
                     && t.tiles[i] == t.tiles[i + 1]) {
                 dups[duplicates] = t.tiles[i];

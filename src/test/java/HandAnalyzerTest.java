@@ -64,6 +64,20 @@ public class HandAnalyzerTest {
     assertTrue(waitsOn(36));
   }
 
+  @Test
+  public void aSevenPairsWaitOnADiscardIsFoundWhereverItsSingleSorts() {
+    assertTrue(ready(1, 1, 3, 3, 5, 5, 7, 11, 11, 13, 13, 17, 17));
+    assertTrue(waitsOn(7));
+  }
+
+  @Test
+  public void thirteenOrphansWaitsOnADiscard() {
+    assertTrue(ready(0, 8, 10, 18, 20, 28, 30, 31, 32, 33, 34, 35, 36));
+    assertTrue(waitsOn(36) && waitsOn(0));
+    assertTrue(ready(0, 8, 10, 18, 20, 28, 30, 30, 31, 32, 33, 34, 35));
+    assertTrue(waitsOn(36));
+  }
+
   void win(int... tiles) {
     hand(tiles);
     analyzer.evaluateYaku(t);
