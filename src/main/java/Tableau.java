@@ -541,8 +541,11 @@ void setStep(int a,int b,int c,int d) {
     boolean matched = false;
     
     isSelected = false;
-    // Earlier slots and flags are cleared before the new tile is checked.
+    // Earlier slots and flags are cleared before the new tile is checked; isEnded, set by a kong,
+    // stays for the replacement draw's win and is cleared by the next chooseAction.
+    boolean afterKong = isEnded;
     clearState();
+    isEnded = afterKong;
     
     // At level 0 a lock does not block the four-of-a-kind check.
     if (((!isLocked) || (level == 0)) && 

@@ -203,6 +203,21 @@ public class GameTest extends Phone {
     assertTrue(me().isSelected);
   }
 
+  @Test
+  public void aWinOnTheTileDrawnAfterAKongScoresItsItem() throws Exception {
+    toMyDraw();
+    deal(true, new int[] {1, 2, 3, 7, 7, 7, 12, 13, 14, 22, 23, 24, 33}, THEIRS, 0, 7, 33);
+    press(FIRE);
+    assertEquals(2, me().pendingAction);
+    press(FIRE);
+    waitScene(PLAY);
+    press(FIRE);
+    assertEquals(4, me().pendingAction);
+    press(FIRE);
+    waitResult();
+    assertEquals(1, canvas.deck.flags[5]);
+  }
+
   /** Wins on the opponent's 5 and shows the result. */
   void winOnFive() throws Exception {
     throwAndGetFive(READY, 0);
