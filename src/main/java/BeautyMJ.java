@@ -5,12 +5,16 @@ public class BeautyMJ
   extends MIDlet
 {
   private Display disp = Display.getDisplay(this);
+  GameCanvas canvas;
   
   /*<-----START----->*/
   public void startApp()
   {
-    // A new canvas is built on every start, so a resume after pause also begins on a fresh canvas.
-    disp.setCurrent(new GameCanvas(this));
+    // The canvas is built on the first start only, so a resume after pause goes on with the same game.
+    if (canvas == null) {
+      canvas = new GameCanvas(this);
+    }
+    disp.setCurrent(canvas);
   }
   
   /*<-----PAUSE----->*/

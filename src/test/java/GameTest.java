@@ -4,6 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** The player's jobs, played through the MIDlet in MicroEmulator's Headless host. */
 public class GameTest extends Phone {
@@ -42,6 +43,15 @@ public class GameTest extends Phone {
     assertEquals(LOGO, firstScene);
     assertEquals(128, canvas.backgroundImage.getWidth());
     assertNotNull(GameCanvas.sound);
+
+    // A pause (a call, a minimised window) and the resume go on with the same game.
+    press(FIRE);
+    get(() -> {
+      MIDletBridge.getMIDletAccess(midlet).pauseApp();
+      MIDletBridge.getMIDletAccess(midlet).startApp();
+      return null;
+    });
+    assertEquals(MENU, scene());
   }
 
   @Test

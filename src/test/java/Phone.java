@@ -19,7 +19,7 @@ class Phone {
   static GameCanvas canvas;
   static int firstScene;
 
-  /** A new game on the title screen: the MIDlet is started again, which builds a new canvas. */
+  /** A new game on the title screen: the MIDlet is started again as if for the first time. */
   static void start() throws Exception {
     if (midlet == null) {
       Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "128", "128", "BeautyMJ"});
@@ -29,6 +29,7 @@ class Phone {
     GameCanvas old = get(() -> (GameCanvas) Display.getDisplay(midlet).getCurrent());
     firstScene = get(() -> {
       old.gameThread.interrupt();
+      midlet.canvas = null;
       midlet.startApp();
       return GameCanvas.scene;
     });
