@@ -46,12 +46,23 @@ public class SoundPlayer {
       }
     }
     catch (Exception e) {}
+    finally {
+      try {
+        if (resourceStream != null) {
+          resourceStream.close();
+        }
+      }
+      catch (Exception e) {}
+    }
   }
   
   public void stopAll()
   {
+    // A slot left null by a missing melody is skipped.
     for (int i = 0; i < 12; i++) {
-      sounds[i].stop();
+      if (sounds[i] != null) {
+        sounds[i].stop();
+      }
     }
   }
   
@@ -64,7 +75,9 @@ public class SoundPlayer {
     if (soundEnabled) {
       // Every sound is stopped first so that only one plays at a time.
       stopAll();
-      sounds[index].play(loop);
+      if (sounds[index] != null) {
+        sounds[index].play(loop);
+      }
     }
   }
 }
