@@ -975,18 +975,22 @@ public class HandAnalyzer {
                 modKeys[i] = t.nextScoreTable[i][0] % 10;
             }
 
-            // Looks for the same run shifted by exactly 10. Starts 2,12,22 give k = 1 at i = 0
-            // (from 12) and k = 2 at i = 1 (from 22).
+            // Looks for the same run shifted by 10 and by 20 from one start. Starts 2,12,22 give
+            // k = 1 (from 12) and k = 3 (from 22) at i = 0; two pairs such as 1,11 and 5,15 do not.
             for (int i = 0; i < t.waitTicks; i++) {
                 int mk = modKeys[i];
+                k = 0;
                 for (int j = 0; j < t.waitTicks; j++) {
                     if (j != i && mk == modKeys[j]) {
                         if (t.nextScoreTable[j][0] == t.nextScoreTable[i][0] + 10) {
-                            k++;
+                            k |= 1;
+                        }
+                        if (t.nextScoreTable[j][0] == t.nextScoreTable[i][0] + 20) {
+                            k |= 2;
                         }
                     }
                 }
-                if (k >= 2) {
+                if (k == 3) {
                     flags[10] = 1;
                     break;
                 }
@@ -1004,10 +1008,13 @@ public class HandAnalyzer {
                 keys[i] = t.nextScoreTable[i][0];
             }
 
-            // shapeSeen lets each offset count once: starts 1,4,7 give k = 1 for +3 and k = 2 for
-            // +6, both at i = 0.
+            // shapeSeen lets each offset count once per start: starts 0,3,6 give k = 1 for +3 and
+            // k = 2 for +6, both at i = 0; offsets from different starts do not add up.
             for (int i = 0; i < t.waitTicks; i++) {
                 int key = keys[i];
+                k = 0;
+                shapeSeen[1] = false;
+                shapeSeen[2] = false;
                 for (int j = 0; j < t.waitTicks; j++) {
                     if (j == i) {
                         continue;
