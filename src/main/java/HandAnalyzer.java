@@ -1591,7 +1591,7 @@ public class HandAnalyzer {
             boolean[] done = new boolean[t.tileCount];
 
             for (int i = 0; i < t.tileCount - 1; i++) {
-                int neighbor = 0;
+                int neighbor = -1;
                 if (t.tiles[i] < 30 && !done[i]) {
                     for (int j = 0; j < t.tileCount; j++) {
                         if (t.tiles[j] < 30 && !done[j]) {
@@ -1611,7 +1611,9 @@ public class HandAnalyzer {
                             if (t.tiles[i] + 2 == t.tiles[j]) {
                                 scores[i]++;
                                 scores[j] += 2;
-                                scores[neighbor]++;
+                                if (neighbor != -1) {
+                                    scores[neighbor]++;
+                                }
                                 done[i] = true;
                                 done[j] = true;
                                 break;
