@@ -260,7 +260,6 @@ public class GameCanvas extends FullCanvas {
 	public boolean tryPung(Tableau tableau, int tile) {
 		// Takes the first and second copies of the tile. -1 in slot 0 stands for the claimed tile,
 		// so applyAction reads targetSlot[1] to get a real hand index.
-		int pungIndex = 0;
 		boolean matched = false;
 		int i = countTile(tableau.tiles, tableau.tileCount, tile, 1);
 		int j = countTile(tableau.tiles, tableau.tileCount, tile, 2);
@@ -274,7 +273,6 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	public boolean tryKong(Tableau tableau, int tile) {
-		int i = 0;
 		boolean matched = false;
 		// Three copies in hand plus the claimed tile make the kong. As in tryPung, slot 0 is -1,
 		// so applyAction reads stepValues[1].
@@ -480,8 +478,6 @@ public class GameCanvas extends FullCanvas {
 					
 							for(int i=0;i<2;i++)
 						players[i].mode = DATA_SCREEN;
-					for (int i = 0; i < 14; i++) {
-					}
 				}
 			} else if (revealing) {
 				// Waits 11 frames before sorting the hands and opening play.

@@ -72,7 +72,6 @@ public class HandAnalyzer {
         // Two passes over the same hand with different extraction orders (see analyzeSplit). A
         // later pass can only add to result; it is never set back to false.
         for (int mode = 0; mode < 2; mode++) {
-            int sequences = 0;
             int quads = 0;
             int eyes = 0;
             int split = analyzeSplit(t, count, mode);
@@ -80,7 +79,6 @@ public class HandAnalyzer {
             // Four or more groups leave a single tile. The first unvisited index among the first
             // 14 goes to emitSingles; if all are visited, the index stays 0.
             if (split >= 4) {
-                sequences = 1;
                 t.dirtyFlags[3] = true;
                 t.isBlocked = true;
 
@@ -544,15 +542,15 @@ public class HandAnalyzer {
 
         // Thirteen distinct slots: all of yaochu[0..12] are selected.
         if (distinct == 13) {
-            for (short k = 0; k < 13; k++) {
+            for (int k = 0; k < 13; k++) {
                 t.selectTile(yaochu[k]);
             }
             t.isHeld = true;
             return t.isHeld;
         } else if (distinct == 12) {
-            for (short k = 0; k < t.tileCount && k < 13; k++) {
+            for (int k = 0; k < t.tileCount && k < 13; k++) {
                 if (seen[k] == 2) {
-                    for (short j = 0; j < t.tileCount && j < 13; j++) {
+                    for (int j = 0; j < t.tileCount && j < 13; j++) {
                         if (seen[j] == 0) {
                             t.selectTile(yaochu[j]);
                             t.isHeld = true;
@@ -575,7 +573,6 @@ public class HandAnalyzer {
         }
 
         int duplicates = 0;
-        int m = 0;
         int[] dups = new int[7];
 
         // Greedy pairing of neighbours in sorted order among the first 13 tiles, never past
@@ -608,7 +605,6 @@ public class HandAnalyzer {
                     t.selectTile(t.tiles[k]);
                 }
             }
-            int k = 4;
             t.isDirty = true;
         }
 
@@ -654,7 +650,6 @@ public class HandAnalyzer {
      */
     public void extractSequences(Tableau t, int[] tiles, int count, boolean clearVisited) {
         t.waitTicks = 0;
-        int quad = 0;
         int[] recorded = new int[14];
 
         if (clearVisited) {
@@ -863,9 +858,6 @@ public class HandAnalyzer {
      * values. Each extractor call overwrites the counters and tables it fills.
      */
     void evaluateYaku(Tableau t) {
-        int countA = 0;
-        int countB = 0;
-
         t.mergePending();
         drawing.RandomUtil.sort(t.tiles, t.tileCount);
         drawing.RandomUtil.sort(t.usedTiles, t.usedCount);
@@ -938,7 +930,6 @@ public class HandAnalyzer {
         extractPairs(t, t.tileCount, false);
 
         if (t.waitTicks + t.phase >= 3) {
-            int total = t.waitTicks + t.phase;
             int outer = 0;
 
             // Counts sequences whose start has remainder 0 or 6, and triplets with remainder 0 or
@@ -1230,7 +1221,6 @@ public class HandAnalyzer {
 
             if (t.phase == 2) {
                 int[] singleTiles = new int[2];
-                m = 0;
 
                 for (int i = 0; i < t.phase; i++) {
                     singleTiles[i] = t.scoreTable[i][0];
@@ -1352,7 +1342,7 @@ public class HandAnalyzer {
             }
         }
 
-        if (anyYaku == false) {
+        if (!anyYaku) {
             g.drawString(Constants.yakuNames[40] + " " + "1 台", x, 2, 0);
         }
 
@@ -1389,9 +1379,6 @@ public class HandAnalyzer {
      * all present gives -1.
      */
     public int winType(Tableau t) {
-        int shanten = 0;
-        int waits = 0;
-
         if (t.dirtyFlags[4]) {
             return 4;
         }
@@ -1407,7 +1394,6 @@ public class HandAnalyzer {
         if (t.dirtyFlags[0]) {
             for (int i = 0; i < t.waitTicks; i++) {
                 boolean[] found = new boolean[3];
-                int allMatch = 1;
 
                 for (int j = 0; j < t.tileCount; j++) {
                     for (int k = 0; k < 3; k++) {
@@ -1436,7 +1422,6 @@ public class HandAnalyzer {
      * fewer matches.
      */
     public void dealHand(Tableau t) {
-        boolean[] dealt = new boolean[136];
         int n = 0;
         int[] hand = new int[28];
         int handSize = drawing.RandomUtil.nextIntBetween(5, 10);
@@ -1491,7 +1476,6 @@ public class HandAnalyzer {
             for (int j = 0; j < 136; j++) {
                 if (hand[i] == pool[j]) {
                     hand[kept++] = pool[j];
-                    dealt[j] = true;
                     pool[j] = -1;
                     break;
                 }

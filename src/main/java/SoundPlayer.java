@@ -4,10 +4,7 @@ import java.io.InputStream;
 
 public class SoundPlayer {
   private InputStream resourceStream;
-  /**
-   * '\f' is 12, giving one slot per entry in soundFiles.
-   */
-  private Sound[] sounds = new Sound['\f'];
+  private Sound[] sounds = new Sound[12];
   public boolean soundEnabled = true;
   public final int soundCount = 12;
   
@@ -27,7 +24,7 @@ public class SoundPlayer {
   
   public SoundPlayer()
   {
-    for (int i = 0; i < 12; i++) {// 引用索引从0起
+    for (int i = 0; i < soundCount; i++) {// 引用索引从0起
       loadSound(soundFiles[i], i);
     }
   }
@@ -39,7 +36,7 @@ public class SoundPlayer {
       resourceStream = getClass().getResourceAsStream(fileName);
       // When a resource is missing, its slot stays null.
       if (resourceStream != null) {
-        byte[] data = new byte['Ɛ'];
+        byte[] data = new byte[400];
         resourceStream.read(data, 0, data.length);
         sounds[index] = new Sound(data, 1);
         sounds[index].init(data, 1);
@@ -59,7 +56,7 @@ public class SoundPlayer {
   public void stopAll()
   {
     // A slot left null by a missing melody is skipped.
-    for (int i = 0; i < 12; i++) {
+    for (int i = 0; i < soundCount; i++) {
       if (sounds[i] != null) {
         sounds[i].stop();
       }
@@ -69,7 +66,7 @@ public class SoundPlayer {
   public void playSound(int index, int loop)
   {
     // Indices of 12 and above are ignored.
-    if (index >= 12) {
+    if (index >= soundCount) {
       return;
     }
     if (soundEnabled) {

@@ -360,7 +360,6 @@ void setStep(int a,int b,int c,int d) {
   {
     switch (mode) {
     case 2: 
-      HandAnalyzer deck = GameCanvas.deck;
       pushTile(HandAnalyzer.drawFromDeck());
       
       // With no match the mode becomes 3, and the recursion decides the discard in this same call.
