@@ -394,7 +394,7 @@ public class GameCanvas extends FullCanvas {
 	public void drawTable(Graphics g, int mode) {
 		g.setColor(4, 138, 36);
 		// Every layout assumes a 128x128 screen.
-		g.fillRect(0, 0, 128, 128);
+		g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		if (mode == 0) {
 			g.drawImage(faceImage, 5, 29, 0);
 			SpriteSheetDrawer.drawFrame(
@@ -413,9 +413,9 @@ public class GameCanvas extends FullCanvas {
 
 		case LOADING:
 			g.setColor(255, 255, 255);
-			g.fillRect(0, 0, 128, 128);
-			g.drawImage(logoImage, (128 - logoImage.getWidth()) / 2,
-					(128 - logoImage.getHeight()) / 2, 0);
+			g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+			g.drawImage(logoImage, (GameConfig.screenWidth - logoImage.getWidth()) / 2,
+					(GameConfig.screenHeight - logoImage.getHeight()) / 2, 0);
 			g.setFont(font);
 			g.setColor(0, 0, 0);
 			g.drawString("Loading...", 36, 112, 0);
@@ -719,9 +719,9 @@ public class GameCanvas extends FullCanvas {
 			break;
 		case SHOW_TITLE:
 			g.setColor(255, 255, 255);
-			g.fillRect(0, 0, 128, 128);
-			g.drawImage(logoImage, (128 - logoImage.getWidth()) / 2,
-					(128 - logoImage.getHeight()) / 2, 0);
+			g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+			g.drawImage(logoImage, (GameConfig.screenWidth - logoImage.getWidth()) / 2,
+					(GameConfig.screenHeight - logoImage.getHeight()) / 2, 0);
 			g.setFont(font);
 			g.setColor(0);
 			g.drawString("www.gamestudio.example", 14, 112, 0);
@@ -848,7 +848,7 @@ public class GameCanvas extends FullCanvas {
 			}
 			if (players[0].mode == REQUEST_SCREEN) {
 				// choose command
-				if (operation == 5) {
+				if (operation == RIGHT) {
 					for (int i = players[0].pendingAction + 1; i < 5; i++) {
 						if (players[0].dirtyFlags[i]) {
 							players[0].pendingAction = i;
@@ -857,7 +857,7 @@ public class GameCanvas extends FullCanvas {
 					}
 				}
 				// choose command other side
-				if (operation == 2) {
+				if (operation == LEFT) {
 					for (int i = players[0].pendingAction - 1; i >= 0; i--) {
 						if (players[0].dirtyFlags[i]) {
 							players[0].pendingAction = i;
@@ -892,7 +892,7 @@ public class GameCanvas extends FullCanvas {
 					applyAction(players[0], players[0].pendingAction, 2);
 
 				}
-				if (operation == 8) {
+				if (operation == FIRE) {
 					applyAction(players[0], players[0].pendingAction, 0);
 				}
 			} else if (players[0].mode == 2) {
@@ -901,20 +901,20 @@ public class GameCanvas extends FullCanvas {
 			}
 			// playing
 			else if (players[0].mode == 4) {
-				if (operation == 2) {
+				if (operation == LEFT) {
 					players[0].cursor--;
 					if (players[0].cursor < 0) {
 						players[0].cursor = players[0].tileCount - 1;
 					}
 				}
-				if (operation == 5) {
+				if (operation == RIGHT) {
 					players[0].cursor++;
 					if (players[0].cursor > players[0].tileCount - 1) {
 						players[0].cursor = 0;
 					}
 				}
 				// next turn
-				if (operation == 8) {
+				if (operation == FIRE) {
 					// A locked hand may discard only its rightmost tile. Any other cursor position
 					// ignores FIRE.
 					if (players[seatOrder[turnIndex]].isLocked) {
@@ -967,21 +967,21 @@ public class GameCanvas extends FullCanvas {
 		case PLAIN_SCREEN:
 			break;
 		case MENU_GAME:
-			// The four entries wrap around 0..3. UP (1) and LEFT move up, DOWN (6) and RIGHT move
+			// The four entries wrap around 0..3. UP and LEFT move up, DOWN and RIGHT move
 			// down.
-			if (operation == 2 || operation == 1) {
+			if (operation == LEFT || operation == UP) {
 				optionCursor--;
 				if (optionCursor < 0) {
 					optionCursor = 3;
 				}
 			}
-			if (operation == 5 || operation == 6) {
+			if (operation == RIGHT || operation == DOWN) {
 				optionCursor++;
 				if (optionCursor > 3) {
 					optionCursor = 0;
 				}
 			}
-			if (operation == 8) {
+			if (operation == FIRE) {
 				if (optionCursor == 0) {
 					scene = PLAY_SCREEN;
 				}
@@ -1005,19 +1005,19 @@ public class GameCanvas extends FullCanvas {
 			break;
 		case POP_MENU:
 			sound.playSound(1, 1);
-			if (operation == 2 || operation == 1) {
+			if (operation == LEFT || operation == UP) {
 				menuCursor--;
 				if (menuCursor < 0) {
 					menuCursor = 3;
 				}
 			}
-			if (operation == 5 || operation == 6) {
+			if (operation == RIGHT || operation == DOWN) {
 				menuCursor++;
 				if (menuCursor > 3) {
 					menuCursor = 0;
 				}
 			}
-			if (operation == 8) {
+			if (operation == FIRE) {
 				if (menuCursor == 0) {
 					stage = 0;
 					scene = CHOOSE_OPPONENT;
@@ -1299,7 +1299,7 @@ public class GameCanvas extends FullCanvas {
 	void drawHelp(Graphics g, int mode) {
 		g.setFont(font);
 		g.setColor(4, 138, 36);
-		g.fillRect(0, 0, 128, 128);
+		g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.setColor(255, 0, 0);
 		g.drawString("操作說明：", 0, 0, 0);
 

@@ -447,7 +447,7 @@ void setStep(int a,int b,int c,int d) {
     int rowY = (row == 0 ? 80 : 111) + 1;
     
     graphics.setColor(0);
-    graphics.fillRect(0, rowY - 1, 128, 17);
+    graphics.fillRect(0, rowY - 1, GameConfig.screenWidth, 17);
     for (int i = 0; i < selectedCount; i++)
     {
       GameCanvas.drawTile(graphics, 2 + i * 9, rowY, selectedTiles[i], 0);
