@@ -28,8 +28,8 @@ public class GameCanvas extends FullCanvas {
 	private static final int CHOW = 0;
 	private static final int PUNG = 1;
 	private static final int KONG = 2;
-	private static final int HU = 3;
-	private static final int DRAW = 4;
+	private static final int READY = 3;
+	private static final int WIN = 4;
 
 	private static Image tileImage;
 	private static Image tileImageSmall;
@@ -1081,7 +1081,7 @@ public class GameCanvas extends FullCanvas {
 	 */
 	static void applyAction(Tableau actor, int actionType, int subIndex) {
 		lastPlayer = actor.level;
-		if (actionType == DRAW) {
+		if (actionType == WIN) {
 			sound.playSound(6, 1);
 			// The discarded tile joins the hand only when isSelected is false. The win result is
 			// then shown through ACT_EAT, after the EAT_BON word.
@@ -1089,12 +1089,12 @@ public class GameCanvas extends FullCanvas {
 				actor.pushTile(lastTile);
 			}
 			actor.isRevealed = true;
-			actor.pendingAction = DRAW;
+			actor.pendingAction = WIN;
 			scene = ACT_EAT;
-		} else if (actionType == HU) {
+		} else if (actionType == READY) {
 			sound.playSound(5, 1);
 			actor.isLocked = true;
-			actor.pendingAction = HU;
+			actor.pendingAction = READY;
 			if (actor.isFinished) {
 				actor.setMode(PLAY_SCREEN);
 			} else {
@@ -1190,7 +1190,7 @@ public class GameCanvas extends FullCanvas {
 		g.setFont(font);
 		int tx = 10;
 		int ty = 60;
-		if (selectionMode == DRAW) {
+		if (selectionMode == WIN) {
 			g.drawImage(askImage, 37, 55, 0);
 		} else if (selectionMode == CHOW) {
 			// Groups sit 40 px apart and are labelled from 1 to match NUM1..NUM3. A -1 position
