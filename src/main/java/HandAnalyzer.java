@@ -72,8 +72,8 @@ public class HandAnalyzer {
         // Two passes over the same hand with different extraction orders (see analyzeSplit). A
         // later pass can only add to result; it is never set back to false.
         for (int mode = 0; mode < 2; mode++) {
-            int quads = 0;
-            int eyes = 0;
+            int single = 0;
+            int leftovers = 0;
             int split = analyzeSplit(t, count, mode);
 
             // Four or more groups leave a single tile. The first unvisited index among the first
@@ -84,27 +84,27 @@ public class HandAnalyzer {
 
                 for (int k = 0; k < 14; k++) {
                     if (!t.visited[k]) {
-                        quads = k;
+                        single = k;
                         break;
                     }
                 }
 
-                emitSingles(quads, t);
+                emitSingles(single, t);
                 result = true;
 
             } else if (split == 3) {
-                eyes = 0;
+                leftovers = 0;
 
                 int[] v = new int[4];
                 int[] p = new int[4];
 
                 for (int k = 0; k < t.tileCount; k++) {
                     if (!t.visited[k]) {
-                        v[eyes] = t.tiles[k];
-                        p[eyes] = k;
-                        eyes++;
+                        v[leftovers] = t.tiles[k];
+                        p[leftovers] = k;
+                        leftovers++;
                     }
-                    if (eyes >= 4) {
+                    if (leftovers >= 4) {
                         break;
                     }
                 }
@@ -184,7 +184,7 @@ public class HandAnalyzer {
                         && t.tiles[pos[1] + 6] - 5 == t.tiles[pos[1]]
                         && t.tiles[pos[1] + 7] - 5 == t.tiles[pos[1]]) {
 
-                    if (!isHonorTile(t.tiles[pos[0]])) {
+                    if (!isTerminalTile(t.tiles[pos[0]])) {
                         t.selectTile(t.tiles[pos[0]] - 1);
                     }
                     t.selectTile(t.tiles[pos[1]]);
@@ -193,7 +193,7 @@ public class HandAnalyzer {
                     t.selectTile(t.tiles[pos[1] + 3]);
                     t.selectTile(t.tiles[pos[1] + 4]);
                     t.selectTile(t.tiles[pos[1] + 5]);
-                    if (!isHonorTile(t.tiles[pos[1] + 6])) {
+                    if (!isTerminalTile(t.tiles[pos[1] + 6])) {
                         t.selectTile(t.tiles[pos[1] + 6] + 1);
                     }
                     unmatched = 0;
@@ -209,14 +209,14 @@ public class HandAnalyzer {
                         && t.tiles[pos[2]] - 2 == t.tiles[pos[0]]
                         && t.tiles[pos[2] - 2] - 1 == t.tiles[pos[0]]) {
 
-                    if (!isHonorTile(t.tiles[pos[0] - 4])) {
+                    if (!isTerminalTile(t.tiles[pos[0] - 4])) {
                         t.selectTile(t.tiles[pos[0] - 4] - 1);
                     }
                     t.selectTile(t.tiles[pos[0] - 2]);
                     t.selectTile(t.tiles[pos[0] + 1]);
                     t.selectTile(t.tiles[pos[0] + 2]);
                     t.selectTile(t.tiles[pos[0] + 3]);
-                    if (!isHonorTile(t.tiles[pos[3]])) {
+                    if (!isTerminalTile(t.tiles[pos[3]])) {
                         t.selectTile(t.tiles[pos[3]] + 1);
                     }
                     unmatched = 0;
@@ -231,7 +231,7 @@ public class HandAnalyzer {
                                 && t.tiles[pos[k] - 2] == t.tiles[pos[k]]
                                 && t.tiles[pos[k] - 3] + 1 == t.tiles[pos[k]]
                                 && t.tiles[pos[k] - 4] + 2 == t.tiles[pos[k]]
-                                && !isHonorTile(t.tiles[pos[k] - 4])) {
+                                && !isTerminalTile(t.tiles[pos[k] - 4])) {
                             t.selectTile(t.tiles[pos[k] - 4] - 1);
                         }
                         if (pos[k] + 3 < t.tileCount && pos[k] - 1 >= 0
@@ -239,7 +239,7 @@ public class HandAnalyzer {
                                 && t.tiles[pos[k] + 1] == t.tiles[pos[k]]
                                 && t.tiles[pos[k] + 2] - 1 == t.tiles[pos[k]]
                                 && t.tiles[pos[k] + 3] - 2 == t.tiles[pos[k]]
-                                && !isHonorTile(t.tiles[pos[k] + 3])) {
+                                && !isTerminalTile(t.tiles[pos[k] + 3])) {
                             t.selectTile(t.tiles[pos[k] + 3] + 1);
                         }
                     }
@@ -287,23 +287,23 @@ public class HandAnalyzer {
                         // one lies past a block end, e.g. 4,5 selects 3 and 6, and 7,8 selects 6
                         // alone.
                         if (eye[0] + 1 == eye[1]) {
-                            if (isHonorTile(eye[0])) {
+                            if (isTerminalTile(eye[0])) {
                                 t.selectTile(eye[0] + 2);
                             } else {
-                                if (!isHonorTile(eye[0])) {
+                                if (!isTerminalTile(eye[0])) {
                                     t.selectTile(eye[0] - 1);
                                 }
-                                if (!isHonorTile(eye[1])) {
+                                if (!isTerminalTile(eye[1])) {
                                     t.selectTile(eye[1] + 1);
                                 }
 
-                                if (eyePos[0] - 3 >= 0 && !isHonorTile(t.tiles[eyePos[0] - 3])
+                                if (eyePos[0] - 3 >= 0 && !isTerminalTile(t.tiles[eyePos[0] - 3])
                                         && t.tiles[eyePos[0] - 1] + 1 == eye[0]
                                         && t.tiles[eyePos[0] - 2] + 2 == eye[0]
                                         && t.tiles[eyePos[0] - 3] + 3 == eye[0]) {
                                     t.selectTile(t.tiles[eyePos[0] - 3] - 1);
                                 }
-                                if (eyePos[0] - 4 >= 0 && !isHonorTile(t.tiles[eyePos[0] - 4])
+                                if (eyePos[0] - 4 >= 0 && !isTerminalTile(t.tiles[eyePos[0] - 4])
                                         && t.tiles[eyePos[0] - 2] + 1 == eye[0]
                                         && t.tiles[eyePos[0] - 3] + 2 == eye[0]
                                         && t.tiles[eyePos[0] - 4] + 3 == eye[0]) {
@@ -315,7 +315,7 @@ public class HandAnalyzer {
                                         && t.tiles[eyePos[0] - 2] + 2 == eye[0]
                                         && t.tiles[eyePos[0] - 3] + 2 == eye[0]
                                         && t.tiles[eyePos[0] - 4] + 2 == eye[0]) {
-                                    if (!isHonorTile(t.tiles[eyePos[0] - 5])) {
+                                    if (!isTerminalTile(t.tiles[eyePos[0] - 5])) {
                                         t.selectTile(t.tiles[eyePos[0] - 5] - 1);
                                     }
                                     t.selectTile(t.tiles[eyePos[0] - 5]);
@@ -337,7 +337,7 @@ public class HandAnalyzer {
                                     && t.tiles[eyePos[0] + 1] - 1 == eye[0]
                                     && t.tiles[eyePos[0] + 2] == eye[1]) {
 
-                                if (!isHonorTile(t.tiles[eyePos[0] - 4])) {
+                                if (!isTerminalTile(t.tiles[eyePos[0] - 4])) {
                                     t.selectTile(t.tiles[eyePos[0] - 4] - 1);
                                 }
                                 t.selectTile(eye[0]);
@@ -395,7 +395,7 @@ public class HandAnalyzer {
                     && t.tiles[pos + 1] == t.tiles[pos + 2]
                     && t.tiles[pos + 2] == t.tiles[pos + 3]) {
                 t.selectTile(tile);
-                if (!isHonorTile(tile)) {
+                if (!isTerminalTile(tile)) {
                     t.selectTile(tile - 1);
                 }
             }
@@ -405,7 +405,7 @@ public class HandAnalyzer {
                 && t.tiles[pos - 1] == t.tiles[pos - 2]
                 && t.tiles[pos - 2] == t.tiles[pos - 3]) {
             t.selectTile(tile);
-            if (!isHonorTile(t.tiles[pos - 1])) {
+            if (!isTerminalTile(t.tiles[pos - 1])) {
                 t.selectTile(tile - 2);
             }
         }
@@ -440,11 +440,11 @@ public class HandAnalyzer {
             if (tile + 1 == t.tiles[pos + 1]
                     && t.tiles[pos + 1] == t.tiles[pos + 2]
                     && t.tiles[pos + 2] == t.tiles[pos + 3]) {
-                if (!isHonorTile(tile)) {
+                if (!isTerminalTile(tile)) {
                     t.selectTile(tile - 1);
                 }
                 t.selectTile(tile);
-                if (!isHonorTile(tile + 1)) {
+                if (!isTerminalTile(tile + 1)) {
                     t.selectTile(tile + 2);
                 }
             }
@@ -453,11 +453,11 @@ public class HandAnalyzer {
         if (pos - 3 >= 0 && tile - 1 == t.tiles[pos - 1]
                 && t.tiles[pos - 1] == t.tiles[pos - 2]
                 && t.tiles[pos - 2] == t.tiles[pos - 3]) {
-            if (!isHonorTile(t.tiles[pos - 1])) {
+            if (!isTerminalTile(t.tiles[pos - 1])) {
                 t.selectTile(tile - 2);
             }
             t.selectTile(tile);
-            if (!isHonorTile(tile)) {
+            if (!isTerminalTile(tile)) {
                 t.selectTile(tile + 1);
             }
         }
@@ -469,7 +469,7 @@ public class HandAnalyzer {
                     && tile + 1 == t.tiles[pos + 1]
                     && tile + 1 == t.tiles[pos + 2]
                     && tile + 1 == t.tiles[pos + 3]) {
-                if (!isHonorTile(tile - 3)) {
+                if (!isTerminalTile(tile - 3)) {
                     t.selectTile(tile - 4);
                 }
                 t.selectTile(tile - 3);
@@ -487,14 +487,14 @@ public class HandAnalyzer {
             if (pos + 3 < t.tileCount
                     && t.tiles[pos + 1] == t.tiles[pos + 2]
                     && t.tiles[pos + 2] == t.tiles[pos + 3]) {
-                if (!isHonorTile(t.tiles[pos - 6])) {
+                if (!isTerminalTile(t.tiles[pos - 6])) {
                     t.selectTile(tile - 5);
                 }
                 t.selectTile(tile - 2);
                 t.selectTile(tile - 1);
                 t.selectTile(tile);
                 t.selectTile(tile + 1);
-                if (!isHonorTile(t.tiles[pos + 1])) {
+                if (!isTerminalTile(t.tiles[pos + 1])) {
                     t.selectTile(tile + 2);
                 }
             }
@@ -505,7 +505,7 @@ public class HandAnalyzer {
      * True for the lowest and highest value of each block 0–8, 10–18 and 20–28. Callers use it to
      * avoid stepping one past a block edge, e.g. 8+1 or 0-1, when selecting a neighbour.
      */
-    boolean isHonorTile(int tile) {
+    boolean isTerminalTile(int tile) {
         if (tile == 0 || tile == 10 || tile == 20
                 || tile == 8 || tile == 18 || tile == 28) {
             return true;
