@@ -613,18 +613,18 @@ public class HandAnalyzer {
     }
 
     public int analyzeSplit(Tableau t, int count, int mode) {
-        t.rowIndex = 0;
+        t.groupCount = 0;
 
         // Order decides the grouping because every extractor skips visited tiles. For 1,1,1,2,3,
         // sequences first take 1-2-3 and leave 1,1 with no triplet; triplets first take 1,1,1 and
         // leave 2,3 unused.
         if (mode == 0) {
-            t.resetPhase();
+            t.resetGroups();
             extractSequences(t, t.tiles, count, false);
             extractQuads(t, t.tiles, count, false);
             extractTriplets(t, t.tiles, count, false);
         } else {
-            t.resetPhase();
+            t.resetGroups();
             // Pass 1 writes back the selectedCount saved at the end of pass 0, but only when that
             // count was nonzero.
             if (prevCount != 0) {
@@ -635,21 +635,21 @@ public class HandAnalyzer {
             extractSequences(t, t.tiles, count, false);
         }
 
-        // Group total: waitTicks counts sequences, slipCount quads and phase triplets, as set by
+        // Group total: sequenceCount, quadCount and tripletCount count the groups, as set by
         // the extractors above. counter, timer and pauseTicks are added as t holds them.
-        t.rowIndex = t.counter + t.timer + t.pauseTicks
-                + t.waitTicks + t.phase + t.slipCount;
+        t.groupCount = t.counter + t.timer + t.pauseTicks
+                + t.sequenceCount + t.tripletCount + t.quadCount;
 
-        return t.rowIndex;
+        return t.groupCount;
     }
 
     /**
-     * Records runs v, v+1, v+2 in nextScoreTable and counts them in waitTicks. Values of 30 or
+     * Records runs v, v+1, v+2 in sequences and counts them in sequenceCount. Values of 30 or
      * more never start a run. recorded has 14 entries, so count must not exceed 14, and
      * clearVisited clears only the first 14 visited entries.
      */
     public void extractSequences(Tableau t, int[] tiles, int count, boolean clearVisited) {
-        t.waitTicks = 0;
+        t.sequenceCount = 0;
         int[] recorded = new int[14];
 
         if (clearVisited) {
@@ -693,10 +693,10 @@ public class HandAnalyzer {
                             t.visited[i] = true;
                             t.visited[a] = true;
                             t.visited[b] = true;
-                            t.nextScoreTable[t.waitTicks][0] = tiles[i];
-                            t.nextScoreTable[t.waitTicks][1] = tiles[a];
-                            t.nextScoreTable[t.waitTicks][2] = tiles[b];
-                            t.waitTicks++;
+                            t.sequences[t.sequenceCount][0] = tiles[i];
+                            t.sequences[t.sequenceCount][1] = tiles[a];
+                            t.sequences[t.sequenceCount][2] = tiles[b];
+                            t.sequenceCount++;
                             looping = true;
                         }
                         if (looping) {
@@ -712,7 +712,7 @@ public class HandAnalyzer {
     }
 
     /**
-     * Takes the first two unvisited tiles whether or not they match. lastMove only advances when
+     * Takes the first two unvisited tiles whether or not they match. pairCount only advances when
      * two are found, and it is not reset here.
      */
     void extractPairs(Tableau t, int count, boolean clearVisited) {
@@ -725,9 +725,9 @@ public class HandAnalyzer {
         int part = 0;
         for (int i = 0; i < count; i++) {
             if (!t.visited[i]) {
-                t.bonusTable[t.lastMove][part++] = t.tiles[i];
+                t.pairs[t.pairCount][part++] = t.tiles[i];
                 if (part == 2) {
-                    t.lastMove++;
+                    t.pairCount++;
                     return;
                 }
             }
@@ -751,9 +751,9 @@ public class HandAnalyzer {
                 t.visited[k + 2] = true;
 
                 for (int m = 0; m < 4; m++) {
-                    t.mixTable[t.slipCount][m] = tiles[k];
+                    t.quads[t.quadCount][m] = tiles[k];
                 }
-                t.slipCount++;
+                t.quadCount++;
                 break;
             }
         }
@@ -774,16 +774,16 @@ public class HandAnalyzer {
                     t.visited[m] = true;
                 }
                 for (int m = 0; m < 4; m++) {
-                    t.mixTable[t.slipCount][m] = tiles[k];
+                    t.quads[t.quadCount][m] = tiles[k];
                 }
-                t.slipCount++;
+                t.quadCount++;
                 return;
             }
         }
     }
 
     /**
-     * Resets phase, then records each triplet found in scoreTable[phase].
+     * Resets tripletCount, then records each triplet found in triplets[tripletCount].
      */
     void extractTriplets(Tableau t, int[] tiles, int count, boolean clearVisited) {
         if (clearVisited) {
@@ -792,7 +792,7 @@ public class HandAnalyzer {
             }
         }
 
-        t.phase = 0;
+        t.tripletCount = 0;
         int j = 0;
 
         for (int i = 0; i < count; i++) {
@@ -813,10 +813,10 @@ public class HandAnalyzer {
                             t.visited[a] = true;
                             t.visited[b] = true;
                             found = true;
-                            t.scoreTable[t.phase][0] = v;
-                            t.scoreTable[t.phase][1] = v;
-                            t.scoreTable[t.phase][2] = v;
-                            t.phase++;
+                            t.triplets[t.tripletCount][0] = v;
+                            t.triplets[t.tripletCount][1] = v;
+                            t.triplets[t.tripletCount][2] = v;
+                            t.tripletCount++;
                         }
                         if (found) {
                             break;
@@ -871,7 +871,7 @@ public class HandAnalyzer {
         }
 
         extractSequences(t, t.tiles, t.tileCount, true);
-        if (t.waitTicks == 4 && t.pendingCount <= 0) {
+        if (t.sequenceCount == 4 && t.pendingCount <= 0) {
             flags[1] = 1;
         }
 
@@ -892,20 +892,20 @@ public class HandAnalyzer {
         }
 
         extractSequences(t, t.usedTiles, t.usedCount, true);
-        if (t.waitTicks >= 2) {
+        if (t.sequenceCount >= 2) {
             int[] keys = new int[4];
             k = 0;
 
-            for (int i = 0; i < t.waitTicks; i++) {
-                keys[i] = t.nextScoreTable[i][0];
+            for (int i = 0; i < t.sequenceCount; i++) {
+                keys[i] = t.sequences[i][0];
             }
 
             // k is not reset for each i, and each equal pair is counted from both sides. Two
             // sequences with the same start are enough: starts 3,3,15 give k = 1 at i = 0 and k =
             // 2 at i = 1.
-            for (int i = 0; i < t.waitTicks; i++) {
+            for (int i = 0; i < t.sequenceCount; i++) {
                 int key = keys[i];
-                for (int j = 0; j < t.waitTicks; j++) {
+                for (int j = 0; j < t.sequenceCount; j++) {
                     if (j != i && key == keys[j]) {
                         k++;
                     }
@@ -929,27 +929,27 @@ public class HandAnalyzer {
         extractTriplets(t, t.usedTiles, t.usedCount, false);
         extractPairs(t, t.tileCount, false);
 
-        if (t.waitTicks + t.phase >= 3) {
+        if (t.sequenceCount + t.tripletCount >= 3) {
             int outer = 0;
 
             // Counts sequences whose start has remainder 0 or 6, and triplets with remainder 0 or
             // 8. With four such groups, the first tile of the extracted pair picks flag 9 or 19.
-            for (int i = 0; i < t.waitTicks; i++) {
-                int mod = t.nextScoreTable[i][0] % 10;
+            for (int i = 0; i < t.sequenceCount; i++) {
+                int mod = t.sequences[i][0] % 10;
                 if (mod == 0 || mod == 6) {
                     outer++;
                 }
             }
 
-            for (int i = 0; i < t.phase; i++) {
-                int mod = t.scoreTable[i][0] % 10;
+            for (int i = 0; i < t.tripletCount; i++) {
+                int mod = t.triplets[i][0] % 10;
                 if (mod == 0 || mod == 8) {
                     outer++;
                 }
             }
 
-            if (outer == 4 && t.lastMove > 0) {
-                if (t.bonusTable[0][0] % 10 != 0 && t.bonusTable[0][0] % 10 != 8) {
+            if (outer == 4 && t.pairCount > 0) {
+                if (t.pairs[0][0] % 10 != 0 && t.pairs[0][0] % 10 != 8) {
                     flags[9] = 1;
                 } else {
                     flags[19] = 1;
@@ -958,25 +958,25 @@ public class HandAnalyzer {
         }
 
         extractSequences(t, t.usedTiles, t.usedCount, true);
-        if (t.waitTicks >= 3) {
+        if (t.sequenceCount >= 3) {
             int[] modKeys = new int[4];
             k = 0;
 
-            for (int i = 0; i < t.waitTicks; i++) {
-                modKeys[i] = t.nextScoreTable[i][0] % 10;
+            for (int i = 0; i < t.sequenceCount; i++) {
+                modKeys[i] = t.sequences[i][0] % 10;
             }
 
             // Looks for the same run shifted by 10 and by 20 from one start. Starts 2,12,22 give
             // k = 1 (from 12) and k = 3 (from 22) at i = 0; two pairs such as 1,11 and 5,15 do not.
-            for (int i = 0; i < t.waitTicks; i++) {
+            for (int i = 0; i < t.sequenceCount; i++) {
                 int mk = modKeys[i];
                 k = 0;
-                for (int j = 0; j < t.waitTicks; j++) {
+                for (int j = 0; j < t.sequenceCount; j++) {
                     if (j != i && mk == modKeys[j]) {
-                        if (t.nextScoreTable[j][0] == t.nextScoreTable[i][0] + 10) {
+                        if (t.sequences[j][0] == t.sequences[i][0] + 10) {
                             k |= 1;
                         }
-                        if (t.nextScoreTable[j][0] == t.nextScoreTable[i][0] + 20) {
+                        if (t.sequences[j][0] == t.sequences[i][0] + 20) {
                             k |= 2;
                         }
                     }
@@ -991,22 +991,22 @@ public class HandAnalyzer {
         extractSequences(t, t.usedTiles, t.usedCount, true);
         boolean[] shapeSeen = new boolean[3];
 
-        if (t.waitTicks >= 3) {
+        if (t.sequenceCount >= 3) {
             int[] keys = new int[4];
             k = 0;
 
-            for (int i = 0; i < t.waitTicks; i++) {
-                keys[i] = t.nextScoreTable[i][0];
+            for (int i = 0; i < t.sequenceCount; i++) {
+                keys[i] = t.sequences[i][0];
             }
 
             // shapeSeen lets each offset count once per start: starts 0,3,6 give k = 1 for +3 and
             // k = 2 for +6, both at i = 0; offsets from different starts do not add up.
-            for (int i = 0; i < t.waitTicks; i++) {
+            for (int i = 0; i < t.sequenceCount; i++) {
                 int key = keys[i];
                 k = 0;
                 shapeSeen[1] = false;
                 shapeSeen[2] = false;
-                for (int j = 0; j < t.waitTicks; j++) {
+                for (int j = 0; j < t.sequenceCount; j++) {
                     if (j == i) {
                         continue;
                     }
@@ -1030,14 +1030,14 @@ public class HandAnalyzer {
         k = 0;
         int m = 0;
         extractTriplets(t, t.tiles, t.tileCount, true);
-        if (t.phase == 4) {
+        if (t.tripletCount == 4) {
             flags[12] = 1;
         }
         extractTriplets(t, t.usedTiles, t.usedCount, true);
-        if (t.phase == 3) {
+        if (t.tripletCount == 3) {
             flags[13] = 1;
         }
-        if (t.phase == 4) {
+        if (t.tripletCount == 4) {
             flags[29] = 1;
         }
         if (t.tick == 3) {
@@ -1081,22 +1081,22 @@ public class HandAnalyzer {
         }
 
         extractTriplets(t, t.usedTiles, t.usedCount, true);
-        if (t.phase >= 3) {
+        if (t.tripletCount >= 3) {
             int[] modKeys = new int[4];
             k = 0;
 
-            modKeys[0] = t.scoreTable[0][0] % 10;
-            modKeys[1] = t.scoreTable[1][0] % 10;
-            modKeys[2] = t.scoreTable[2][0] % 10;
-            if (t.phase == 4) {
-                modKeys[3] = t.scoreTable[3][0] % 10;
+            modKeys[0] = t.triplets[0][0] % 10;
+            modKeys[1] = t.triplets[1][0] % 10;
+            modKeys[2] = t.triplets[2][0] % 10;
+            if (t.tripletCount == 4) {
+                modKeys[3] = t.triplets[3][0] % 10;
             }
 
-            for (int i = 0; i < t.phase; i++) {
+            for (int i = 0; i < t.tripletCount; i++) {
                 int mk = modKeys[i];
-                for (int j = 0; j < t.phase; j++) {
+                for (int j = 0; j < t.tripletCount; j++) {
                     if (j != i && mk == modKeys[j]) {
-                        if (t.scoreTable[j][0] == t.scoreTable[i][0] + 10) {
+                        if (t.triplets[j][0] == t.triplets[i][0] + 10) {
                             k++;
                         }
                     }
@@ -1114,15 +1114,15 @@ public class HandAnalyzer {
             dragonSeen[k] = false;
         }
 
-        if (t.phase >= 2) {
+        if (t.tripletCount >= 2) {
             int[] tripSeq = new int[4];
             k = 0;
 
-            for (int i = 0; i < t.phase; i++) {
-                tripSeq[i] = t.scoreTable[i][0];
+            for (int i = 0; i < t.tripletCount; i++) {
+                tripSeq[i] = t.triplets[i][0];
             }
 
-            for (int i = 0; i < t.phase; i++) {
+            for (int i = 0; i < t.tripletCount; i++) {
                 if (tripSeq[i] == 34) {
                     dragonSeen[0] = true;
                     k++;
@@ -1164,14 +1164,14 @@ public class HandAnalyzer {
         // Among four triplets, k counts those below 30 with remainder 0 or 8, and m those of 30 or
         // more with another remainder; a triplet of 30 counts in neither. k == 4 can only give
         // flag 28; otherwise k + m == 4 can give flag 22.
-        if (t.phase == 4) {
-            for (int i = 0; i < t.phase; i++) {
-                if (t.scoreTable[i][0] % 10 != 0 && t.scoreTable[i][0] % 10 != 8) {
-                    if (t.scoreTable[i][0] >= 30) {
+        if (t.tripletCount == 4) {
+            for (int i = 0; i < t.tripletCount; i++) {
+                if (t.triplets[i][0] % 10 != 0 && t.triplets[i][0] % 10 != 8) {
+                    if (t.triplets[i][0] >= 30) {
                         m++;
                     }
                 } else {
-                    if (t.scoreTable[i][0] < 30) {
+                    if (t.triplets[i][0] < 30) {
                         k++;
                     }
                 }
@@ -1179,12 +1179,12 @@ public class HandAnalyzer {
 
             if (k >= 1) {
                 if (k == 4) {
-                    if (t.bonusTable[0][0] % 10 == 0 || t.bonusTable[0][0] % 10 == 8) {
+                    if (t.pairs[0][0] % 10 == 0 || t.pairs[0][0] % 10 == 8) {
                         flags[28] = 1;
                     }
                 } else if (k + m == 4) {
-                    if (t.bonusTable[0][0] % 10 != 0 && t.bonusTable[0][0] % 10 != 8) {
-                        if (k >= 2 && t.bonusTable[0][0] >= 30) {
+                    if (t.pairs[0][0] % 10 != 0 && t.pairs[0][0] % 10 != 8) {
+                        if (k >= 2 && t.pairs[0][0] >= 30) {
                             flags[22] = 1;
                         }
                     } else {
@@ -1219,11 +1219,11 @@ public class HandAnalyzer {
         if (pureCircles2 || pureBamboo2 || pureCharacters2) {
             flags[23] = 1;
 
-            if (t.phase == 2) {
+            if (t.tripletCount == 2) {
                 int[] singleTiles = new int[2];
 
-                for (int i = 0; i < t.phase; i++) {
-                    singleTiles[i] = t.scoreTable[i][0];
+                for (int i = 0; i < t.tripletCount; i++) {
+                    singleTiles[i] = t.triplets[i][0];
                 }
 
                 if (pureCircles2 && singleTiles[0] == 0 && singleTiles[1] == 8) {
@@ -1238,10 +1238,10 @@ public class HandAnalyzer {
             }
         }
 
-        if (t.phase >= 3) {
+        if (t.tripletCount >= 3) {
             k = 0;
-            for (int i = 0; i < t.phase; i++) {
-                if (t.scoreTable[i][0] >= 30 && t.scoreTable[i][0] <= 33) {
+            for (int i = 0; i < t.tripletCount; i++) {
+                if (t.triplets[i][0] >= 30 && t.triplets[i][0] <= 33) {
                     k++;
                 }
             }
@@ -1375,7 +1375,7 @@ public class HandAnalyzer {
 
     /**
      * Priority is dirtyFlags 4, 2, 1, 3, then 0, not index order. With flag 0, every value in each
-     * of the first waitTicks rows of slotValues must appear in tiles. Any missing value gives 0;
+     * of the first sequenceCount rows of slotValues must appear in tiles. Any missing value gives 0;
      * all present gives -1.
      */
     public int winType(Tableau t) {
@@ -1392,7 +1392,7 @@ public class HandAnalyzer {
             return 3;
         }
         if (t.dirtyFlags[0]) {
-            for (int i = 0; i < t.waitTicks; i++) {
+            for (int i = 0; i < t.sequenceCount; i++) {
                 boolean[] found = new boolean[3];
 
                 for (int j = 0; j < t.tileCount; j++) {

@@ -44,7 +44,7 @@ public class Tableau
   boolean isQuiet;
   int pendingAction;
   int level;
-  int rowIndex;
+  int groupCount;
   int startX;
   int startY;
   int originX;
@@ -59,14 +59,14 @@ public class Tableau
   /*方向*/  int direction;
   boolean hasBonus;
   boolean isEnded;
-  int phase;
-  int waitTicks;
-  int lastMove;
-  int slipCount;
-  int[][] mixTable = new int[4][4];
-  int[][] scoreTable = new int[4][3];
-  int[][] nextScoreTable = new int[4][3];
-  int[][] bonusTable = new int[4][3];
+  int tripletCount;
+  int sequenceCount;
+  int pairCount;
+  int quadCount;
+  int[][] quads = new int[4][4];
+  int[][] triplets = new int[4][3];
+  int[][] sequences = new int[4][3];
+  int[][] pairs = new int[4][3];
   
   int mode;                 //状态
   int drawShade;
@@ -128,14 +128,14 @@ public class Tableau
     
     loadLevel(level);
     clearState();
-    resetPhase();
+    resetGroups();
     }
   
-  void resetPhase() {
-    phase = 0;
-    waitTicks = 0;
-    lastMove = 0;
-    slipCount = 0;
+  void resetGroups() {
+    tripletCount = 0;
+    sequenceCount = 0;
+    pairCount = 0;
+    quadCount = 0;
     selectedCount = 0;
     
     for (int i = 0; i < 14; i++) {
