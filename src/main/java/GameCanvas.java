@@ -1108,7 +1108,7 @@ public class GameCanvas extends FullCanvas {
 		} else if (actionType == KONG) {
 			sound.playSound(5, 1);
 			actor.isEnded = true;
-			actor.tick++;
+			actor.declaredKongs++;
 			actor.pendingAction = KONG;
 			// -2 marks a kong group
 			actor.addPending(-2);
@@ -1120,7 +1120,7 @@ public class GameCanvas extends FullCanvas {
 					actor.markRemoved(actor.stepValues[i]);
 				}
 			}
-			actor.counter++;
+			actor.kongCount++;
 			sortHand(actor);
 			actor.setMode(2);
 			if (roundOver) {
@@ -1139,7 +1139,7 @@ public class GameCanvas extends FullCanvas {
 					actor.markRemoved(actor.targetSlot[i]);
 				}
 			}
-			actor.timer++;
+			actor.pungCount++;
 			sortHand(actor);
 			if (actor.level == 0 && !roundFinished) {
 				actor.setMode(PLAY_SCREEN);
@@ -1168,7 +1168,7 @@ public class GameCanvas extends FullCanvas {
 					actor.markRemoved(actor.slotIndices[subIndex][i]);
 				}
 			}
-			actor.pauseTicks++;
+			actor.chowCount++;
 			sortHand(actor);
 			if (actor.level == 0 && !roundFinished) {
 				actor.setMode(PLAY_SCREEN);

@@ -636,8 +636,8 @@ public class HandAnalyzer {
         }
 
         // Group total: sequenceCount, quadCount and tripletCount count the groups, as set by
-        // the extractors above. counter, timer and pauseTicks are added as t holds them.
-        t.groupCount = t.counter + t.timer + t.pauseTicks
+        // the extractors above; kongCount, pungCount and chowCount add the melds.
+        t.groupCount = t.kongCount + t.pungCount + t.chowCount
                 + t.sequenceCount + t.tripletCount + t.quadCount;
 
         return t.groupCount;
@@ -1040,10 +1040,10 @@ public class HandAnalyzer {
         if (t.tripletCount == 4) {
             flags[29] = 1;
         }
-        if (t.tick == 3) {
+        if (t.declaredKongs == 3) {
             flags[14] = 1;
         }
-        if (t.tick == 4) {
+        if (t.declaredKongs == 4) {
             flags[30] = 1;
         }
         if (t.isDirty) {

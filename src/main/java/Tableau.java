@@ -18,9 +18,9 @@ public class Tableau
   int[] snapshot = new int[14];
   boolean[] visited = new boolean[14];
   
-  int timer;             /*   计时器  */
-  int counter;
-  int pauseTicks;
+  int pungCount;
+  int kongCount;
+  int chowCount;
   int energy;
   int moveCount;
   
@@ -55,7 +55,7 @@ public class Tableau
   int sumY;
   int frameImageX;
   int frameImageY;
-  int tick;
+  int declaredKongs;
   /*方向*/  int direction;
   boolean hasBonus;
   boolean isEnded;
@@ -96,16 +96,16 @@ public class Tableau
     isBlocked = false;
     isRevealed = false;
     isSelected = false;
-    timer = 0;
-    counter = 0;
-    pauseTicks = 0;
+    pungCount = 0;
+    kongCount = 0;
+    chowCount = 0;
     isDepleted = false;
     isQuiet = false;
     isSplit = false;
     isFinished = false;
     isDirty = false;
     isHeld = false;
-    tick = 0;
+    declaredKongs = 0;
     if (level == 0) {
     isQuiet = false;
     }
