@@ -604,10 +604,10 @@ public class GameCanvas extends FullCanvas {
 				bonusApplied = true;
 			}
 			g.drawImage(faceImage, 0, 106, 0);
-			players[1].drawCursor(g, 32, 117);
+			players[1].drawEnergy(g, 32, 117);
 			SpriteSheetDrawer.drawFrame(g, stateWordImage, 65, 112, 4, 29, 13);
 			
-			players[0].drawCursor(g, 100, 117);
+			players[0].drawEnergy(g, 100, 117);
 			if (currentPlayer == 0) {
 				g.drawImage(winnerImage, 65, 105, 0);
 			} else {

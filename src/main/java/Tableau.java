@@ -409,7 +409,7 @@ void setStep(int a,int b,int c,int d) {
     return 3;
   }
   
-  void drawCursor(Graphics graphics, int x, int y)
+  void drawEnergy(Graphics graphics, int x, int y)
   {
     // A negative energy is drawn as 0.
     if (energy < 0) {
@@ -434,7 +434,7 @@ void setStep(int a,int b,int c,int d) {
     drawTiles(graphics);     //手里牌
     drawCaptured(graphics);
     drawPending(graphics);
-    drawCursor(graphics, GameConfig.layoutTable[level][13],GameConfig.layoutTable[level][14]);//x,y
+    drawEnergy(graphics, GameConfig.layoutTable[level][13],GameConfig.layoutTable[level][14]);//x,y
     if ((isLocked) && (!isQuiet)) {
       graphics.drawImage(GameCanvas.listenImage, frameImageX, frameImageY,
       0);
