@@ -868,8 +868,8 @@ public class GameCanvas extends FullCanvas {
 				// star key cancels the request
 				if (key == KEY_STAR) {
 					// Cancelling goes back to mode 2 or mode 4, depending on the hand's flags.
-					if (!players[0].isSplit && !players[0].isSelected
-							&& !players[0].isFinished) {
+					if (!players[0].kongOnDraw && !players[0].winOnDraw
+							&& !players[0].readyOnDraw) {
 						players[0].mode = 2;
 					} else {
 						players[0].mode = 4;
@@ -1083,9 +1083,9 @@ public class GameCanvas extends FullCanvas {
 		lastPlayer = actor.level;
 		if (actionType == WIN) {
 			sound.playSound(6, 1);
-			// The discarded tile joins the hand only when isSelected is false. The win result is
+			// The discarded tile joins the hand only when winOnDraw is false. The win result is
 			// then shown through ACT_EAT, after the EAT_BON word.
-			if (!actor.isSelected) {
+			if (!actor.winOnDraw) {
 				actor.pushTile(lastTile);
 			}
 			actor.isRevealed = true;
@@ -1095,7 +1095,7 @@ public class GameCanvas extends FullCanvas {
 			sound.playSound(5, 1);
 			actor.isLocked = true;
 			actor.pendingAction = READY;
-			if (actor.isFinished) {
+			if (actor.readyOnDraw) {
 				actor.setMode(PLAY_SCREEN);
 			} else {
 				actor.setMode(2);
@@ -1107,7 +1107,7 @@ public class GameCanvas extends FullCanvas {
 			}
 		} else if (actionType == KONG) {
 			sound.playSound(5, 1);
-			actor.isEnded = true;
+			actor.afterKong = true;
 			actor.declaredKongs++;
 			actor.pendingAction = KONG;
 			// -2 marks a kong group

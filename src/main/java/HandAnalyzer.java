@@ -516,7 +516,7 @@ public class HandAnalyzer {
     public boolean checkThirteenOrphans(Tableau t) {
         int[] seen = new int[14];
         int[] yaochu = new int[]{0, 8, 10, 18, 20, 28, 30, 31, 32, 33, 34, 35, 36, 36};
-        t.isHeld = false;
+        t.hasThirteenOrphans = false;
 
         for (int k = 0; k < 14; k++) {
             seen[k] = 0;
@@ -545,16 +545,16 @@ public class HandAnalyzer {
             for (int k = 0; k < 13; k++) {
                 t.selectTile(yaochu[k]);
             }
-            t.isHeld = true;
-            return t.isHeld;
+            t.hasThirteenOrphans = true;
+            return t.hasThirteenOrphans;
         } else if (distinct == 12) {
             for (int k = 0; k < t.tileCount && k < 13; k++) {
                 if (seen[k] == 2) {
                     for (int j = 0; j < t.tileCount && j < 13; j++) {
                         if (seen[j] == 0) {
                             t.selectTile(yaochu[j]);
-                            t.isHeld = true;
-                            return t.isHeld;
+                            t.hasThirteenOrphans = true;
+                            return t.hasThirteenOrphans;
                         }
                     }
                     return false;
@@ -567,7 +567,7 @@ public class HandAnalyzer {
     }
 
     public boolean checkSevenPairs(Tableau t) {
-        t.isDirty = false;
+        t.hasSevenPairs = false;
         for (int k = 0; k < t.tileCount; k++) {
             t.visited[k] = false;
         }
@@ -605,11 +605,11 @@ public class HandAnalyzer {
                     t.selectTile(t.tiles[k]);
                 }
             }
-            t.isDirty = true;
+            t.hasSevenPairs = true;
         }
 
         // evaluateYaku reads the same field for flag 15.
-        return t.isDirty;
+        return t.hasSevenPairs;
     }
 
     public int analyzeSplit(Tableau t, int count, int mode) {
@@ -917,11 +917,11 @@ public class HandAnalyzer {
             }
         }
 
-        if (t.isEnded) {
+        if (t.afterKong) {
             flags[5] = 1;
         }
 
-        if (t.isSelected && t.capturedCount == 17) {
+        if (t.winOnDraw && t.capturedCount == 17) {
             flags[7] = 1;
         }
 
@@ -1046,7 +1046,7 @@ public class HandAnalyzer {
         if (t.declaredKongs == 4) {
             flags[30] = 1;
         }
-        if (t.isDirty) {
+        if (t.hasSevenPairs) {
             flags[15] = 1;
         }
 
@@ -1263,7 +1263,7 @@ public class HandAnalyzer {
             flags[27] = 1;
         }
 
-        if (t.isHeld) {
+        if (t.hasThirteenOrphans) {
             flags[31] = 1;
         }
 
@@ -1302,7 +1302,7 @@ public class HandAnalyzer {
         if (t.isLocked) {
             flags[38] = 1;
         }
-        if (t.isSelected) {
+        if (t.winOnDraw) {
             flags[39] = 1;
         }
     }

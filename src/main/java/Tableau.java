@@ -27,11 +27,11 @@ public class Tableau
   boolean isLocked;
   boolean isBlocked;
   boolean isRevealed;
-  boolean isSelected;
-  boolean isFinished;
+  boolean winOnDraw;
+  boolean readyOnDraw;
   boolean isDepleted;
-  boolean isDirty;
-  boolean isHeld;
+  boolean hasSevenPairs;
+  boolean hasThirteenOrphans;
   public int[][] slotIndices = new int[3][3];
   public int[][] slotValues = new int[3][3];
   public int[] targetSlot = new int[3];
@@ -58,7 +58,7 @@ public class Tableau
   int declaredKongs;
   /*方向*/  int direction;
   boolean hasBonus;
-  boolean isEnded;
+  boolean afterKong;
   int tripletCount;
   int sequenceCount;
   int pairCount;
@@ -73,7 +73,7 @@ public class Tableau
   int lastPicked;   /*   最近一张   */
   int pickCount;
   
-  boolean isSplit;
+  boolean kongOnDraw;
   boolean isFull;   //底部已满
   
   Tableau(int layout, int gameLevel) {  
@@ -95,16 +95,16 @@ public class Tableau
     isLocked = false;
     isBlocked = false;
     isRevealed = false;
-    isSelected = false;
+    winOnDraw = false;
     pungCount = 0;
     kongCount = 0;
     chowCount = 0;
     isDepleted = false;
     isQuiet = false;
-    isSplit = false;
-    isFinished = false;
-    isDirty = false;
-    isHeld = false;
+    kongOnDraw = false;
+    readyOnDraw = false;
+    hasSevenPairs = false;
+    hasThirteenOrphans = false;
     declaredKongs = 0;
     if (level == 0) {
     isQuiet = false;
@@ -262,11 +262,11 @@ void setStep(int a,int b,int c,int d) {
     }
     slotCount = 0;
     pendingAction = -1;
-    isSelected = false;
-    isFinished = false;
+    winOnDraw = false;
+    readyOnDraw = false;
     hasBonus = false;
-    isSplit = false;
-    isEnded = false;
+    kongOnDraw = false;
+    afterKong = false;
     
     for (int i1 = 0; i1 < 14; i1++) {
       visited[i1] = false;
@@ -539,12 +539,12 @@ void setStep(int a,int b,int c,int d) {
     {
     boolean matched = false;
     
-    isSelected = false;
-    // Earlier slots and flags are cleared before the new tile is checked; isEnded, set by a kong,
+    winOnDraw = false;
+    // Earlier slots and flags are cleared before the new tile is checked; afterKong, set by a kong,
     // stays for the replacement draw's win and is cleared by the next chooseAction.
-    boolean afterKong = isEnded;
+    boolean wasAfterKong = afterKong;
     clearState();
-    isEnded = afterKong;
+    afterKong = wasAfterKong;
     
     // At level 0 a lock does not block the four-of-a-kind check.
     if (((!isLocked) || (level == 0)) && 
@@ -554,14 +554,14 @@ void setStep(int a,int b,int c,int d) {
       pendingAction = 2;
       dirtyFlags[2] = true;
       setMode(7);
-      isSplit = true;
+      kongOnDraw = true;
       matched = true;
     }
     if ((!isLocked) && 
       (GameCanvas.deck.analyzeHand(this, tileCount - 1)))
     {
       // A win alone does not make the result true.
-      isFinished = true;
+      readyOnDraw = true;
     }
     if (((isBlocked) || (isLocked)) && 
       (GameCanvas.deck.containsTile(this, tiles[(tileCount - 1)])))
@@ -569,7 +569,7 @@ void setStep(int a,int b,int c,int d) {
       // This overrides a pending action of 2 set above.
       pendingAction = 4;
       dirtyFlags[4] = true;
-      isSelected = true;
+      winOnDraw = true;
       setMode(7);
       matched = true;
     }

@@ -210,7 +210,7 @@ public class GameTest extends Phone {
     assertEquals(4, me().pendingAction);
     press(FIRE);
     waitResult();
-    assertTrue(me().isSelected);
+    assertTrue(me().winOnDraw);
   }
 
   @Test

@@ -36,10 +36,10 @@ public class HandAnalyzerTest {
 
     assertTrue(ready(1, 1, 4, 4, 7, 7, 12, 12, 25, 25, 33, 33, 36));
     assertTrue(waitsOn(36));
-    assertTrue(t.isDirty);
+    assertTrue(t.hasSevenPairs);
 
     assertTrue(ready(0, 8, 10, 18, 20, 28, 30, 31, 32, 33, 34, 35, 36, 5));
-    assertTrue(t.isHeld);
+    assertTrue(t.hasThirteenOrphans);
     assertTrue(waitsOn(0) && waitsOn(36));
 
     assertFalse(ready(0, 3, 6, 11, 14, 17, 22, 25, 28, 30, 32, 34, 36));
@@ -49,11 +49,11 @@ public class HandAnalyzerTest {
   public void sevenPairsAndOrphansAreNotCarriedToTheNextHand() {
     ready(1, 1, 4, 4, 7, 7, 12, 12, 25, 25, 33, 33, 36);
     assertFalse("a scattered hand after six pairs", ready(0, 3, 6, 11, 14, 17, 22, 25, 28, 30, 32, 34, 36));
-    assertFalse(t.isDirty);
+    assertFalse(t.hasSevenPairs);
 
     ready(0, 8, 10, 18, 20, 28, 30, 31, 32, 33, 34, 35, 36, 5);
     ready(1, 2, 3, 5, 11, 12, 13, 21, 22, 23, 31, 31, 31);
-    assertFalse(t.isHeld);
+    assertFalse(t.hasThirteenOrphans);
   }
 
   @Test
